@@ -1,0 +1,24 @@
+package com.torsazo.wenwen.ui.adapter;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Adds only the special_two type key and an empty item-click handler.
+ */
+public class SpecialTwoAnswerAdapter extends BaseSpecialAnswerAdapter {
+
+  public static final String TYPE = "special_two";
+
+  @Override
+  public String getType() {
+    return TYPE;
+  }
+
+  /**
+   * Item clicks are ignored for this type.
+   */
+  @Override protected void onClickItem(AdapterView<?> parent, View view, int position, long id) {
+  }
+
+}

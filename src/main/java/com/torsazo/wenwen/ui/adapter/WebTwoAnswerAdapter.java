@@ -1,0 +1,25 @@
+package com.torsazo.wenwen.ui.adapter;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.torsazo.streaming.util.LogUtil;
+
+/**
+ * Supplies only the "web_two" type and a debug log on click. getView is inherited from
+ * BaseSpecialAnswerAdapter.
+ */
+public class WebTwoAnswerAdapter extends BaseSpecialAnswerAdapter {
+    private static final String TAG = "WebTwoAnswerAdapter";
+    private static final String TYPE = "web_two";
+
+    @Override
+    public String getType() {
+        return TYPE;
+    }
+
+    @Override
+    protected void onClickItem(AdapterView<?> parent, View view, int position, long id) {
+        LogUtil.d(TAG, "click web two item");
+    }
+}

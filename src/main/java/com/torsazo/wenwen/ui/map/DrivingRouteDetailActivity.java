@@ -1,0 +1,7 @@
+package com.torsazo.wenwen.ui.map;
+
+/**
+ * Adds nothing to RouteDetailActivity; all behaviour is inherited.
+ */
+public class DrivingRouteDetailActivity extends RouteDetailActivity {
+}
