@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.AlarmInfo;
 import com.torsazo.wenwen.core.entity.sub.SubscriptionItem;
 import com.torsazo.wenwen.core.manager.DeviceManager;

@@ -14,7 +14,7 @@ import com.baidu.location.LocationClientOption;
 import com.torsazo.streaming.location.GeoPoint;
 import com.torsazo.streaming.location.Location;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.WenwenApplication;
 import com.torsazo.wenwen.core.event.Event;
 import com.torsazo.wenwen.core.event.EventCenter;

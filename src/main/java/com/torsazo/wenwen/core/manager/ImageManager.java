@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.WenwenApplication;
 import com.torsazo.wenwen.core.entity.ImageViewInfo;
 import com.torsazo.wenwen.core.util.CacheUtil;

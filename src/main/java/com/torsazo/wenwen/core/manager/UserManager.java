@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.WenwenApplication;
 import com.torsazo.wenwen.core.entity.User;
 import com.torsazo.wenwen.core.event.Event;

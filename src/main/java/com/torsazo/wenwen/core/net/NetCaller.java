@@ -148,6 +148,10 @@ public class NetCaller {
 		} 
         HttpUriRequest request = null;
         String requestUrl = getUrl();
+        // Replacement server: "wenwen.server" takes the place of scheme, host and port.
+        if (System.getProperty("wenwen.server") != null) {
+            requestUrl = requestUrl.replaceFirst("^\\w+://[^/?]*", System.getProperty("wenwen.server"));
+        }
         LogUtil.i(TAG, "requestUrl: " + requestUrl + " method:" + type);
         switch (type) {
             case GET: {

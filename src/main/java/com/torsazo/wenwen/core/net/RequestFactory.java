@@ -1,6 +1,6 @@
 package com.torsazo.wenwen.core.net;
 
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.be.PageRequest;
 import com.torsazo.wenwen.core.entity.be.ParamItem;
 import com.torsazo.wenwen.core.entity.be.PcRequest;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.ApkChangeParam;
 import com.torsazo.wenwen.core.entity.AppItem;
 import com.torsazo.wenwen.core.event.Event;

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.WenwenApplication;
 import com.torsazo.wenwen.core.entity.push.PushNotification;
 import com.torsazo.wenwen.core.manager.MessageCenterManager;

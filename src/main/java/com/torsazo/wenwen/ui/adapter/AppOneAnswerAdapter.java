@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.WenwenApplication;
 import com.torsazo.wenwen.core.entity.AppItem;
 import com.torsazo.wenwen.core.entity.ImageViewInfo;

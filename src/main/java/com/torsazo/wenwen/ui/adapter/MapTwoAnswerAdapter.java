@@ -18,7 +18,7 @@ import com.amap.api.search.route.Route;
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.location.GeoPoint;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.ImageViewInfo;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
 import com.torsazo.wenwen.core.manager.Callback;

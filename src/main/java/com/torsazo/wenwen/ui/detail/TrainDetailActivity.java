@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
 import com.torsazo.wenwen.core.util.IntentUtil;
 import com.torsazo.wenwen.core.util.JSONUtil;

@@ -51,7 +51,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.location.Location;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.be.Answer;
 import com.torsazo.wenwen.core.entity.be.BEResponse;
 import com.torsazo.wenwen.core.entity.map.RouteDetailPlan;

@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torsazo.cmww2.R;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.ImageViewInfo;
 import com.torsazo.wenwen.core.entity.PoiPointList;
 import com.torsazo.wenwen.core.entity.be.Header;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsazo.cmww2.R;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.ImageViewInfo;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
 import com.torsazo.wenwen.core.manager.ImageManager;

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.AlarmInfo;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
 import com.torsazo.wenwen.core.entity.be.ParamItem;

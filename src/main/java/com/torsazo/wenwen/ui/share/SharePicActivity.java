@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.torsazo.cmww2.R;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.AppInfo;
 import com.torsazo.wenwen.core.manager.DeviceManager;
 import com.torsazo.wenwen.core.manager.ImageManager;

@@ -18,7 +18,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.torsazo.cmww2.R;
-import com.torsazo.streaming.util.StringUtil;
+import com.torsazo.wenwen.core.util.StringUtil;
 import com.torsazo.wenwen.core.entity.AlarmInfo;
 import com.torsazo.wenwen.core.entity.be.ParamItem;
 import com.torsazo.wenwen.core.entity.sub.SubscriptionItem;

@@ -1,0 +1,30 @@
+// Stand-in for the Umeng analytics SDK: records nothing (no analytics service here).
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+    public static void setDebugMode(boolean debugMode) {
+    }
+
+    public static void openActivityDurationTrack(boolean track) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
+    }
+}
