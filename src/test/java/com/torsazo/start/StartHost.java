@@ -1,0 +1,158 @@
+package com.torsazo.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torsazo.replacement.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: plays the Android host under Robolectric. Starts the replacement server and points the
+ * app at it, starts the manifest's MAIN/LAUNCHER activity, follows each activity that one starts, prints each
+ * screen's visible texts and saves a PNG of each under target/start/. It launches twice: a fresh install,
+ * then a second run. With -Dask="question" the user's part is played too: past the introduction, a tap on the
+ * search bar, the question typed and sent, so the run ends on the answer screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+    private static final String ASK = System.getProperty("ask", "");
+    private int screen;
+
+    @Test
+    public void start() throws Exception {
+        ReplacementServer server = ReplacementServer.startForApp();
+        // The device's last known position (Beijing), as a phone's GPS would give it.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(here);
+        try {
+            for (int run = 1; run <= 2; run++) {
+                System.out.println("== run " + run);
+                Context context = RuntimeEnvironment.getApplication();
+                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(context.getPackageName());
+                for (int step = 0; intent != null && step < 8; step++) {
+                    intent = show(intent);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the activity the intent resolves to, shows it, plays the user's part, returns what it started. */
+    private Intent show(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("nothing resolves " + intent);
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        print(activity);
+        act(activity);
+        settle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The user's part, only when a question is given: past the introduction, to the search, and send. */
+    private void act(Activity activity) {
+        if (ASK.isEmpty()) {
+            return;
+        }
+        View pager = find(activity, "pager");
+        if (pager instanceof ViewPager) {
+            ((ViewPager) pager).setCurrentItem(((ViewPager) pager).getAdapter().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View go = find(activity, "go_button");
+        View searchBar = find(activity, "seachbar_view");
+        View send = find(activity, "send_button");
+        EditText field = (EditText) find(activity, "search_edittext");
+        if (go != null) {
+            go.performClick();
+        } else if (searchBar != null) {
+            searchBar.performClick();
+        } else if (send != null && field != null && activity.getClass().getSimpleName().equals("ImportActivity")) {
+            field.setText(ASK);
+            send.performClick();
+        }
+    }
+
+    private View find(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    /** Runs the main looper while background work (requests, location) comes back, for about two seconds. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void print(Activity activity) throws Exception {
+        screen++;
+        View root = activity.getWindow().getDecorView();
+        System.out.println("-- screen " + screen + ": " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.print(texts);
+        File dir = new File("target/start");
+        dir.mkdirs();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   saved " + file);
+        }
+    }
+
+    private void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("   ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
