@@ -1,0 +1,99 @@
+package com.torsazo.wenwen;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.torsazo.replacement.ReplacementServer;
+import com.torsazo.wenwen.core.event.EventCenter;
+import com.torsazo.wenwen.core.manager.SystemManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests need of the host: one replacement server for the whole run (the app pointed at it),
+ * the device's position, the main looper run while background work comes back, and the app's
+ * singletons and event handlers dropped between tests (each test has a new Application).
+ */
+public final class Host {
+    private static ReplacementServer server;
+
+    private Host() {
+    }
+
+    public static synchronized ReplacementServer server() {
+        if (server == null) {
+            try {
+                server = ReplacementServer.startForApp();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty(ReplacementServer.PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    /** The device's last known GPS position. */
+    public static void locate(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time, for work that leaves nothing to wait on. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drops the app's singletons, which would otherwise keep the previous test's Application. */
+    public static void reset() {
+        SystemManager.stopSystem();
+        try {
+            Field handlers = EventCenter.class.getDeclaredField("eventHandlerMap");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
