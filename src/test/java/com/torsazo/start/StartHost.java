@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +114,10 @@ public class StartHost {
         return id == 0 ? null : activity.findViewById(id);
     }
 
-    /** Runs the main looper while background work (requests, location) comes back, for about two seconds. */
+    /** Runs the main looper and its clock while background work (requests, location) comes back, for about two seconds. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

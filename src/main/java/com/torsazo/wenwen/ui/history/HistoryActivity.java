@@ -49,7 +49,7 @@ public class HistoryActivity extends WenWenActvitity {
      */
     private final int PAGE_SIZE = 10;
     /**
-     * Row offset of the last page loaded; advanced only by the footer click.
+     * Row offset of the last page loaded; advanced by the footer click, moved back by a delete.
      */
     private int offset = 0;
     private View footer;
@@ -202,6 +202,8 @@ public class HistoryActivity extends WenWenActvitity {
                         long id = historyList.get(position).id;
                         HistoryManager.getInstance().deleteHistory(id);
                         historyList.remove(position);
+                        // The rows after it move up one, so the next page starts one earlier.
+                        offset--;
                         adapter.notifyDataSetChanged();
                     }
                 });
