@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.torsazo.replacement.ReplacementServer;
+import com.torsazo.wenwen.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,27 +43,18 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
-        ReplacementServer server = ReplacementServer.startForApp();
+        // The host app (HostApplication) has started the replacement server and pointed the app at it.
+        Host.server();
         // The device's last known position (Beijing), as a phone's GPS would give it.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9087);
-        here.setLongitude(116.3975);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(here);
-        try {
-            for (int run = 1; run <= 2; run++) {
-                System.out.println("== run " + run);
-                Context context = RuntimeEnvironment.getApplication();
-                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setPackage(context.getPackageName());
-                for (int step = 0; intent != null && step < 8; step++) {
-                    intent = show(intent);
-                }
+        Host.locate(39.9087, 116.3975);
+        for (int run = 1; run <= 2; run++) {
+            System.out.println("== run " + run);
+            Context context = RuntimeEnvironment.getApplication();
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(context.getPackageName());
+            for (int step = 0; intent != null && step < 8; step++) {
+                intent = show(intent);
             }
-        } finally {
-            server.stop();
         }
     }
 

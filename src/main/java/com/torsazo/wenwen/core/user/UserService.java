@@ -6,6 +6,9 @@ import com.torsazo.wenwen.core.manager.TaskManager;
 import com.torsazo.wenwen.core.net.NetCaller;
 import com.torsazo.wenwen.core.util.JSONUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * updateUser and getUser both run under the BIND_SICIAL task name, so a callback keyed by name
  * cannot tell their results apart.
@@ -40,7 +43,11 @@ public class UserService {
 
 	public void getUser(User user) {
 		NetCaller netCaller = new NetCaller(USER_URL);
-		netCaller.addParam("data", JSONUtil.toJSONString(user));
+		try {
+			// URL-encoded as in SubscriptionService.get: raw JSON is not a valid query string.
+			netCaller.addParam("data", URLEncoder.encode(JSONUtil.toJSONString(user), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+		}
 		TaskManager.getInstance().startAsynTask(BIND_SICIAL, false, callback,
 				netCaller, "call", NetCaller.Method.GET);
 	}
