@@ -3,7 +3,8 @@
 // (/accounts.json), subscription centre (/api/v1), link shortener (/?url=, /s/<id>), push
 // registration (/user/put), log items (/api/log/android), Parse objects (.../classes/<Class>),
 // SMS gateway (/sdkproxy/sendsms.action, regist.action), Weibo profiles (/2/users/show.json),
-// app recommendations (/api/app/recommend), weather city lookup; and the search endpoints
+// app recommendations (/api/app/recommend), weather city lookup, pictures (/img/<name>.png, a
+// generated PNG for any name); and the search endpoints
 // (/search/qa, /search/pc, /search/page, /search/subscription), whose answers SearchAnswers builds
 // from each request. The app reaches it through the system property "wenwen.server"
 // (read by NetCaller, which swaps scheme, host and port of every request URL for it).
@@ -279,6 +280,12 @@ public class ReplacementServer implements HttpHandler {
                 result.put("result", cities);
                 result.put("size", cities.size());
                 replyJson(exchange, 200, result);
+            } else if (path.startsWith("/img/") && path.endsWith(".png")) {
+                byte[] png = png();
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.getResponseBody().close();
             } else {
                 reply(exchange, 404, TEXT_TYPE, "not found: " + path);
             }
@@ -498,6 +505,20 @@ public class ReplacementServer implements HttpHandler {
 
     private static byte[] readAll(HttpExchange exchange) throws IOException {
         return exchange.getRequestBody().readAllBytes();
+    }
+
+    /** A 64x48 grey picture as PNG bytes. */
+    private static byte[] png() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, 0x808080);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void replyJson(HttpExchange exchange, int code, JSONObject object)

@@ -113,7 +113,7 @@ public class ReminderOneModuleView extends AbstractModuleView {
         // time parsed below.
         detail_reminder_time_string = answerItem.content.get(3);
 
-        sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             reminderDate = sdf.parse(detail_reminder_time_string);
             LogUtil.i(TAG, reminderDate.toString());

@@ -271,9 +271,8 @@ public class SmsTwoModuleView extends AbstractModuleView implements View.OnClick
 											@Override
 											public void onClick(View v)
 											{
-												// Sends the current text of the edit box, unlike the
-												// send button and the auto-send, which both use
-												// smsContent.
+												// Sends the current text of the edit box, like the
+												// send button; the auto-send uses smsContent.
 												sendMsg(number,message_container_edittext.getText().toString());
 											}
 										});
@@ -433,8 +432,8 @@ public class SmsTwoModuleView extends AbstractModuleView implements View.OnClick
 												// 取消进度条
 												cancelSendMessage();
 
-												// 点击发送时即发送短信
-												sendMsg(number,smsContent);
+												// 点击发送时即发送短信 (the text as the user may have edited it)
+												sendMsg(number,message_container_edittext.getText().toString());
 
 												sms_control_layout.setVisibility(View.GONE);
 												send_more_message_textview.setVisibility(View.VISIBLE);
