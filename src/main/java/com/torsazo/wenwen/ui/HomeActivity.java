@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.torsazo.cmww2.R;
@@ -78,7 +78,7 @@ public class HomeActivity extends WenWenActvitity {
 
     private EditText searchEditText;
     private View searchBarBg;
-    private ImageButton sendButton;
+    private Button sendButton;
 
     private HomeSpeechShowComponent homeSpeechShowComponent;
     private TorsazoOneboxRecognizer oneboxRecognizer;
@@ -106,7 +106,7 @@ public class HomeActivity extends WenWenActvitity {
     private void initView() {
         searchEditText = (EditText) findViewById(R.id.search_edittext);
         searchBarBg = findViewById(R.id.searchbar_bg);
-        sendButton = (ImageButton) findViewById(R.id.send_button);
+        sendButton = (Button) findViewById(R.id.send_button);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -139,6 +139,8 @@ public class NewHomeActivity extends WenWenActvitity {
 		// activity already exists.
 		handleNotification(getIntent());
 
+		// Marks the subscription digest for refresh as time passes; stopped in onDestroy.
+		startService(new Intent(this, TimeWatcherService.class));
 	}
 
 	@Override

@@ -171,6 +171,13 @@ public class ShowReminderDialog extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Back or any other way out stops the tone and the vibration too, not only the buttons.
+		stopTheAlarmSound();
+		stopVibrator();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 

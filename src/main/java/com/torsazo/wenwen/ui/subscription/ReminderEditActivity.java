@@ -175,6 +175,11 @@ public class ReminderEditActivity extends WenWenActvitity {
                 ParamItem timeItem = new ParamItem("time", "" + eventDate.getTime());
                 ParamItem remindTimeItem = new ParamItem("remindTime", remindTimeTextView.getText()
                         .toString());
+                // An edited item already holds these keys (ParamItem equality is by key): replace
+                // them rather than append a second copy on each edit.
+                subscriptionItem.params.remove(titleItem);
+                subscriptionItem.params.remove(timeItem);
+                subscriptionItem.params.remove(remindTimeItem);
                 subscriptionItem.params.add(titleItem);
                 subscriptionItem.params.add(timeItem);
                 subscriptionItem.params.add(remindTimeItem);
@@ -186,9 +191,11 @@ public class ReminderEditActivity extends WenWenActvitity {
                 }
                 task.items.add(subscriptionItem);
                 // An alarm is only scheduled for active reminders. Inactive ones are saved without
-                // one.
+                // one, and an alarm set before is cancelled.
                 if (subscriptionItem.active) {
                     AlarmUtil.setAlarmTime(getApplicationContext(), subscriptionItem);
+                } else {
+                    AlarmUtil.cancelAlarmTime(getApplicationContext(), subscriptionItem);
                 }
                 triggerModifyEvent();
                 finish();
@@ -219,11 +226,9 @@ public class ReminderEditActivity extends WenWenActvitity {
                 // ones.
                 if (isEdit) {
                     task.items.remove(subscriptionItem);
-                    // The alarm is only cancelled when the toggle is on. needActive mirrors the
-                    // toggle, not the stored state.
-                    if (needActive) {
-                        AlarmUtil.cancelAlarmTime(ReminderEditActivity.this, subscriptionItem);
-                    }
+                    // Cancelled whatever the toggle shows now: the stored reminder may have an
+                    // alarm even when the toggle was just switched off.
+                    AlarmUtil.cancelAlarmTime(ReminderEditActivity.this, subscriptionItem);
                     triggerModifyEvent();
                     finish();
                 }

@@ -79,7 +79,7 @@ public class SubscriptionActivity extends WenWenActvitity {
             // getView calls setChecked when it binds a row, which fires this listener. If the
             // state already matches, return here so binding a row does not send a change event or
             // open a screen.
-            if (task.active.booleanValue() == !isChecked) {
+            if (task.active.booleanValue() == isChecked) {
                 return;
             }
             task.active = isChecked;

@@ -147,13 +147,17 @@ public class LoginActivity extends WenWenActvitity{
         this.unregisterReceiver(receiver);
     }
     
-    public void onGetUserVerificationCode(EventParam eventParam){
+    public void onGetUserVerificationCode(final EventParam eventParam){
         phoneValidationCodeEdittext.setText((String) eventParam.data);
         phoneValidationCodeEdittext.postDelayed(
                 new Runnable() {
                     
                     @Override
                     public void run() {
+                        // Binds only with the code that was sent, as the typed path does.
+                        if (!phoneValidationCode.equals(eventParam.data)) {
+                            return;
+                        }
                         LogManager.getInstance().logEvent(LoginActivity.this, "login_phone",
                                 getLocalClassName());
                         UserManager.getInstance().bindPhone(phoneEdittext.getText().toString());
