@@ -25,9 +25,8 @@ public class ApkHelper {
     }
 
     public static void installTheApk(String filePath, Context context) {
-        String rootPath = Environment.getExternalStorageDirectory()
-                .toString();
-        String fileName = rootPath + "/Android/data/com.torsazo.baiding/files/Download/" + filePath;
+        // The folder downloadTheApk saves into, whatever the package name.
+        String fileName = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + filePath;
         LogUtil.e(TAG, fileName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
