@@ -19,6 +19,14 @@ public abstract class BaseSpecialAnswerAdapter extends BaseAnswerAdapter {
 		View dividerView;
 	}
 
+	/**
+	 * One row: the module view shows the whole answer.
+	 */
+	@Override
+	public int getCount() {
+		return 1;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder itemHolder;
@@ -40,8 +48,9 @@ public abstract class BaseSpecialAnswerAdapter extends BaseAnswerAdapter {
 			}
 		}
 		
+		// Looked up by type: with isFromSub false a list schema would give ListModuleView again.
 		ModuleVew view = ModuleViewFactory.getInstance()
-				.createModuleView(answer, false,false).get(currentActivity, answer);
+				.createModuleView(answer, false,true).get(currentActivity, answer);
 		view.relativeLayout.setBackgroundColor(currentActivity.getResources().getColor(R.color.white));
 		view.relativeLayout.setPadding(0, 0, 0, 0);
 		// Removing the old module view first keeps views from piling up in a recycled row.

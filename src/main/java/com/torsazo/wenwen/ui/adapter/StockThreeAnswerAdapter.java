@@ -29,7 +29,7 @@ public class StockThreeAnswerAdapter extends BaseAnswerAdapter {
       viewHolder.rightTextView = (TextView) convertView.findViewById(R.id.right_textview);
       viewHolder.contentTextView = (TextView) convertView.findViewById(R.id.content_textview);
       viewHolder.footerTextView = (TextView) convertView.findViewById(R.id.footer_textview);
-      viewHolder.dividerView = convertView.findViewById(R.id.footer_textview);
+      viewHolder.dividerView = convertView.findViewById(R.id.divider_view);
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
