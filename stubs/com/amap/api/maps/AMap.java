@@ -185,6 +185,35 @@ public class AMap {
         handler.postDelayed(pendingFinish, durationMs);
     }
 
+    /**
+     * Test hook (nothing here takes touches): a tap on the marker. The click listener hears it and,
+     * unless it consumes the tap, the marker's info window shows, as the SDK does by default.
+     */
+    public void performMarkerClick(Marker marker) {
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    /**
+     * Test hook: a tap on the marker's info window. Returns the window the adapter makes for the
+     * marker (its own window, else its contents; null without an adapter), after the info window
+     * click listener has heard the tap.
+     */
+    public View performInfoWindowClick(Marker marker) {
+        View window = null;
+        if (infoWindowAdapter != null) {
+            window = infoWindowAdapter.getInfoWindow(marker);
+            if (window == null) {
+                window = infoWindowAdapter.getInfoContents(marker);
+            }
+        }
+        if (onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
+        }
+        return window;
+    }
+
     public void getMapPrintScreen(final onMapPrintScreenListener listener) {
         handler.post(new Runnable() {
             @Override

@@ -252,14 +252,15 @@ public class NavigationFragment extends Fragment {
         eavType = sourceData.get(18);
         taxiPrice = sourceData.get(17);
 
+        // Names are entries 2 and 3, as in the button search and the title.
         MKPlanNode start = new MKPlanNode();
-        start.name = sourceData.get(1);
+        start.name = sourceData.get(2);
         if (StringUtil.notNullOrEmpty(sourceData.get(5))) {
             start.pt = parseGeoPointFromString(sourceData.get(5));
         }
 
         MKPlanNode end = new MKPlanNode();
-        end.name = sourceData.get(2);
+        end.name = sourceData.get(3);
         if (StringUtil.notNullOrEmpty(sourceData.get(6))) {
             end.pt = parseGeoPointFromString(sourceData.get(6));
         }

@@ -1,14 +1,14 @@
 package com.torsazo.wenwen.ui.thirdmap;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.torsazo.streaming.location.GeoPoint;
 import com.torsazo.streaming.util.LogUtil;
+import com.torsazo.wenwen.core.WenwenApplication;
 import com.torsazo.wenwen.core.util.GeoUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
@@ -175,10 +175,15 @@ public class ThirdPartyMapManager {
     return intent;
   }
   
-  @SuppressLint("SdCardPath")
   private static boolean isInstallByread(String packageName) {
-      // A package counts as installed when its data directory exists.
-      return new File("/data/data/" + packageName).exists();
+      // A package counts as installed when the package manager knows it (another app's data
+      // directory cannot be seen from here on current Android, so it always looked absent).
+      try {
+          WenwenApplication.AppContext.getPackageManager().getPackageInfo(packageName, 0);
+          return true;
+      } catch (PackageManager.NameNotFoundException e) {
+          return false;
+      }
   }
   
   /**
