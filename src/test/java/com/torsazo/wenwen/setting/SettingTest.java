@@ -128,7 +128,6 @@ public class SettingTest {
 
     @Test
     public void feedbackNeedsTextAndReachesTheLogServer() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
                 screen("/feedback", FeedbackActivity.class)).setup().get();
         feedback.onClickSubmit(null);
@@ -138,10 +137,9 @@ public class SettingTest {
         ((EditText) feedback.findViewById(R.id.sa_phone_number_edittext)).setText("13800000000");
         feedback.onClickSubmit(null);
         assertTrue(feedback.isFinishing());
-        Host.until(() -> !Host.server().getParseObjects("feedback").isEmpty());
-        JSONObject saved = Host.server().getParseObjects("feedback").get(0);
-        assertEquals("Trains are missing", saved.getString("content"));
-        assertEquals("13800000000", saved.getString("phone"));
+        Host.until(() -> Host.server().getParseObjects("feedback").stream()
+                .anyMatch(saved -> "Trains are missing".equals(saved.getString("content"))
+                        && "13800000000".equals(saved.getString("phone"))));
     }
 
     @Test
