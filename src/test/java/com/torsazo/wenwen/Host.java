@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.core.event.EventCenter;
 import com.torsazo.wenwen.core.manager.SystemManager;
@@ -89,6 +90,9 @@ public final class Host {
     /** Drops the app's singletons, which would otherwise keep the previous test's Application. */
     public static void reset() {
         SystemManager.stopSystem();
+        // Animators still running: Robolectric empties the main looper between tests, and while
+        // nineoldandroids' per-thread list is not empty, later animators get no more frames.
+        ValueAnimator.clearAllAnimations();
         try {
             Field handlers = EventCenter.class.getDeclaredField("eventHandlerMap");
             handlers.setAccessible(true);
