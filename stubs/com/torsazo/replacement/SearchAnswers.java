@@ -39,6 +39,11 @@ class SearchAnswers {
         JSONObject answer = answer(request, task, taskName.length() > 0 ? taskName : task, query);
         answer.getJSONObject("header").put("params", paramsOf(request));
         answer.getJSONObject("header").put("method", str(request, "method"));
+        // A re-sort of a shown list (body only, no query type: RequestFactory.createPcRequestForBodyAnswer
+        // as AnswerActivity sends it) gets a list back.
+        if (Boolean.FALSE.equals(request.getBoolean("need_recommend")) && str(request, "query_type").isEmpty()) {
+            answer.getJSONObject("header").put("schema", "listview");
+        }
         answer.getJSONArray("body").add(item(query + " - " + (task.length() > 0 ? task : "搜索"),
                 query, query));
         finishPage(answer, 0, 1);

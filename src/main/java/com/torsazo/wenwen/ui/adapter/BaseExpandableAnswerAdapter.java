@@ -181,10 +181,15 @@ public abstract class BaseExpandableAnswerAdapter extends
 					}
 				});
 
+			} else {
+				naviLayout.setEnabled(false);
+				naviButton.setImageResource(R.drawable.navi_action_grey);
+				naviLayout.setBackgroundColor(currentActivity.getResources()
+						.getColor(R.color.white));
+			}
 
-				// Share state is only updated when navigation is enabled. When navigation is
-				// disabled, shareLayout keeps whatever state it already had.
-				if (action.share.is_enable) {
+			// Share is set up whether or not navigation is enabled.
+			if (action.share.is_enable) {
 					shareLayout.setEnabled(true);
 					shareButton.setImageResource(R.drawable.share_action);
 					shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -211,13 +216,6 @@ public abstract class BaseExpandableAnswerAdapter extends
 					shareLayout.setBackgroundColor(currentActivity.getResources()
 							.getColor(R.color.white));
 				}
-
-			} else {
-				naviLayout.setEnabled(false);
-				naviButton.setImageResource(R.drawable.navi_action_grey);
-				naviLayout.setBackgroundColor(currentActivity.getResources()
-						.getColor(R.color.white));
-			}
 
 		} else {
 			itemActionView.setVisibility(View.GONE);
