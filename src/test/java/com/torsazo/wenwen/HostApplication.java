@@ -17,5 +17,8 @@ public class HostApplication extends WenwenApplication {
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         Host.server();
         super.onCreate();
+        // Work an earlier test left running (log processers, image loads) can bring managers back
+        // after its reset, on that test's Application; or its reset may not have finished.
+        Host.reset();
     }
 }

@@ -218,9 +218,12 @@ public class ImageManager {
 
 			try {
 				bitmap = futuretask.get(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-				// save to files
-				if (file.createNewFile()) {
-					writeFile(bitmap, file);
+				// save to files: written aside, then renamed, so another load that finds the
+				// file (the big-picture screen's save) never reads it half written
+				File part = new File(cacheDir, filename + ".part");
+				if (part.createNewFile()) {
+					writeFile(bitmap, part);
+					part.renameTo(file);
 				}
 			} catch (Exception e) {
 				// Timeout, interruption and I/O errors all end in a null bitmap.
@@ -351,9 +354,12 @@ public class ImageManager {
 
 			try {
 				bitmap = futuretask.get(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-				// save to files
-				if (file.createNewFile()) {
-					writeFile(bitmap, file);
+				// save to files: written aside, then renamed, so another load that finds the
+				// file (the big-picture screen's save) never reads it half written
+				File part = new File(cacheDir, filename + ".part");
+				if (part.createNewFile()) {
+					writeFile(bitmap, part);
+					part.renameTo(file);
 				}
 			} catch (Exception e) {
 				LogUtil.w(TAG, e.getMessage() + url, e);

@@ -11,9 +11,9 @@ import com.torsazo.wenwen.core.asyn.RequestListener;
 import com.torsazo.wenwen.core.asyn.RunningTask;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,8 +23,9 @@ import java.util.concurrent.Executors;
  */
 public class TaskManager implements RequestListener {
 	private static final String TAG = "TaskManager";
-	// the container of run request
-	private Map<String, RunningTask> runningTasks = new HashMap<String, RunningTask>();
+	// the container of run request. Concurrent: ImageManager's loader thread starts tasks while the
+	// main thread finishes or cancels them.
+	private Map<String, RunningTask> runningTasks = new ConcurrentHashMap<String, RunningTask>();
 	/**
 	 * At most 30 tasks run at once; further requests wait in the pool's queue.
 	 */
@@ -85,7 +86,7 @@ public class TaskManager implements RequestListener {
 	 * 取消第一个名为taskName的task
 	 */
 	public void cancelTask(String taskName) {
-		// "First" follows HashMap iteration order, not start order. An entry whose request is
+		// "First" follows the map's iteration order, not start order. An entry whose request is
 		// already null is left in the map.
 		RunningTask r = null;
 		for (RunningTask rt : runningTasks.values()) {

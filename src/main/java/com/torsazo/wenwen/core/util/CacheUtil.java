@@ -41,7 +41,7 @@ public class CacheUtil {
     }
 
     public static void clearAllCache(File cacheRoot) {
-        // With 0, the cutoff is the current time, so every file modified before now is deleted.
+        // With 0, the cutoff is the current time, so every file modified up to now is deleted.
         clearAllFileInAFolderBefore(cacheRoot, 0);
     }
 
@@ -66,7 +66,9 @@ public class CacheUtil {
                 clearAllFileInAFolderBefore(item, cacheInDays);
             } else {
                 long lastUpdateTime = item.lastModified();
-                if (lastUpdateTime < cacheTime) {
+                // Both times are in whole milliseconds: a file written in the cutoff's millisecond
+                // is included, or one saved just before a clear could stay.
+                if (lastUpdateTime <= cacheTime) {
                     item.delete();
                 }
             }
