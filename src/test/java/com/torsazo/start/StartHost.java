@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,9 +104,9 @@ public class StartHost {
         return id == 0 ? null : activity.findViewById(id);
     }
 
-    /** Runs the main looper and its clock while background work (requests, location) comes back, for about two seconds. */
+    /** Runs the main looper and its clock while background work (requests, location) comes back, for about three seconds. */
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -138,6 +139,10 @@ public class StartHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append("   ").append(((TextView) view).getText()).append('\n');
+        }
+        // Robolectric draws no web page: a web card prints the page it loaded.
+        if (view instanceof WebView) {
+            texts.append("   [web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
