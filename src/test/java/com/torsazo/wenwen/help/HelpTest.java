@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.torsazo.wenwen.ui.AskTest.assertAnswerFor;
-import static com.torsazo.wenwen.ui.AskTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +59,7 @@ public class HelpTest {
         home.showHelp();
         HomeActivity answer = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> find(answer.findViewById(R.id.answer_container), "火车") != null);
+        Host.until(() -> find(answer.findViewById(R.id.answer_container), "火车") != null);
         ExpandableListView card = (ExpandableListView) answer.findViewById(R.id.answer_expandablelistview);
         card.expandGroup(1);
         shadowOf(Looper.getMainLooper()).idle();

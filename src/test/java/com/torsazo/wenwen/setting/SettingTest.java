@@ -25,7 +25,6 @@ import com.torsazo.wenwen.ui.SettingActivity;
 import com.torsazo.wenwen.ui.setting.DebugSettingActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingTest {
     private final String server = SystemManager.Variable.CurrentServer;
     private final String voiceServer = SystemManager.Variable.CurrentVoiceServer;
-
-    @BeforeClass
-    public static void pointAtServer() {
-        Host.server();
-    }
 
     @After
     public void tearDown() {

@@ -25,7 +25,6 @@ import com.torsazo.wenwen.ui.share.SharePicActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sharing an answer item, a screenshot, a badge and the app (jobs 14a-d). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-
-    @BeforeClass
-    public static void pointAtServer() {
-        Host.server();
-    }
 
     @Before
     public void setUp() {

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +74,7 @@ public class AskTest {
         tap(speechButton);
         advance(400);
         assertEquals("上海天气", query.getText().toString());
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertTrue(intent.hasExtra("response"));
         assertAnswerFor(Robolectric.buildActivity(HomeActivity.class, intent).setup().get(), "上海天气");
@@ -94,7 +93,7 @@ public class AskTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(0);
         ask(answer, "广州天气");
-        waitFor(() -> answer.findViewById(R.id.check_internet_button) != null
+        Host.until(() -> answer.findViewById(R.id.check_internet_button) != null
                 && answer.findViewById(R.id.check_internet_button).isShown());
         assertEquals(answer.getString(R.string.failed_link_to_net),
                 ((TextView) answer.findViewById(R.id.error_title_textview)).getText().toString());
@@ -111,7 +110,7 @@ public class AskTest {
         }
         System.setProperty(ReplacementServer.PROPERTY, "http://127.0.0.1:" + closedPort);
         ask(answer, "广州天气");
-        waitFor(() -> answer.findViewById(R.id.refresh_button) != null
+        Host.until(() -> answer.findViewById(R.id.refresh_button) != null
                 && answer.findViewById(R.id.refresh_button).isShown());
         assertEquals(answer.getString(R.string.server_error),
                 ((TextView) answer.findViewById(R.id.error_title_textview)).getText().toString());
@@ -131,14 +130,6 @@ public class AskTest {
         answer.findViewById(R.id.send_button).performClick();
     }
 
-    /** Host.until with the main looper's clock moving on as the real time does. */
-    public static void waitFor(BooleanSupplier condition) {
-        Host.until(() -> {
-            advance(20);
-            return condition.getAsBoolean();
-        });
-    }
-
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -152,7 +143,7 @@ public class AskTest {
     /** The answer screen shows the server's web card for the question, slid into view. */
     public static void assertAnswerFor(HomeActivity answer, String question) throws Exception {
         String link = "wd=" + URLEncoder.encode(question, "UTF-8");
-        waitFor(() -> {
+        Host.until(() -> {
             WebView web = webView(answer.findViewById(R.id.answer_container));
             return web != null && web.isShown()
                     && String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith(link);

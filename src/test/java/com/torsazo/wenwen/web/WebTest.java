@@ -22,7 +22,6 @@ import com.torsazo.wenwen.ui.detail.TrainDetailActivity;
 import com.torsazo.wenwen.ui.subscription.ReminderEditActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The in-app web view with its JS bridge, and the train ticket detail (jobs 15e-f). */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
-
-    @BeforeClass
-    public static void pointAtServer() {
-        Host.server();
-    }
 
     @After
     public void tearDown() {
