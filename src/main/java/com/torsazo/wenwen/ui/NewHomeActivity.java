@@ -56,6 +56,7 @@ import com.torsazo.wenwen.core.util.IntentUtil;
 import com.torsazo.wenwen.core.util.JSONUtil;
 import com.torsazo.wenwen.core.util.MessageUtil;
 import com.torsazo.wenwen.core.util.ViewUtil;
+import com.torsazo.wenwen.ui.map.MyLocationMapActivity;
 import com.torsazo.wenwen.ui.fragment.SubscriptionFragment;
 import com.torsazo.wenwen.ui.speechshow.NewHomeSpeechShowComponent;
 import com.torsazo.wenwen.ui.user.HomeUserBoardComponent;
@@ -158,6 +159,13 @@ public class NewHomeActivity extends WenWenActvitity {
 		} else {
 			locationTextView.setText(R.string.gps_failed);
 		}
+		locationTextView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(NewHomeActivity.this, MyLocationMapActivity.class));
+			}
+		});
 
 		refreshImageView = (ImageView) findViewById(R.id.refresh_icon);
 		refreshBar = (ProgressBar) findViewById(R.id.refresh_bar);

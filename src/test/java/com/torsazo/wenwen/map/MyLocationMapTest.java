@@ -1,6 +1,8 @@
 package com.torsazo.wenwen.map;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -22,7 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10e: MyLocationMapActivity marks where the user is, and "refresh" moves the mark to a new fix.
+ * Job 10e: home's location line opens MyLocationMapActivity, which marks where the user is, and
+ * "refresh" moves the mark to a new fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationMapTest {
@@ -33,11 +37,19 @@ public class MyLocationMapTest {
     }
 
     @Test
-    public void marksTheUserAndRefreshes() {
-        // The app has located the user before (the home screen does).
+    public void locationLineOpensTheMapThatMarksTheUserAndRefreshes() throws Exception {
+        Host.server();
         Host.locate(39.91, 116.40);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(main);
+        Activity home = open(shadowOf(open(main)).getNextStartedActivity());
         Host.until(() -> BaiduLocationManager.getInstance().getLastUpdateLocation().isAvailable());
-        Activity activity = Robolectric.buildActivity(MyLocationMapActivity.class).setup().get();
+
+        home.findViewById(R.id.loaction_textview).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyLocationMapActivity.class.getName(), started.getComponent().getClassName());
+        Activity activity = open(started);
         final AMap map = ((SupportMapFragment) ((MyLocationMapActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
         assertEquals(1, map.getMapScreenMarkers().size());
@@ -51,5 +63,12 @@ public class MyLocationMapTest {
         assertEquals(121.47, markers.get(0).getPosition().longitude, 1e-9);
         assertEquals(31.23, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(16, map.getCameraPosition().zoom, 0);
+    }
+
+    /** Starts the activity the intent resolves to, as the system would. */
+    private static Activity open(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 }
