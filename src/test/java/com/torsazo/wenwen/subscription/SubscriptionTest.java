@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torsazo.cmww2.R;
@@ -104,6 +106,16 @@ public class SubscriptionTest {
 
         ActivityController<?> screen = openSubscriptions();
         ListView list = list(screen, R.id.subscription_listview);
+        // The reminder row has no toggle; its texts still take the row's width, one row high.
+        View[] rows = {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list)};
+        for (View row : rows) {
+            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+            row.layout(0, 0, 720, row.getMeasuredHeight());
+        }
+        TextView remind = (TextView) rows[0].findViewById(R.id.subscription_item_task_textview);
+        assertEquals("提醒", remind.getText().toString());
+        assertTrue(remind.getWidth() > 0 && rows[0].findViewById(R.id.subscription_item_description_textview).getWidth() > 0);
+        assertEquals(rows[1].getHeight(), rows[0].getHeight());
         row(list, 1, R.id.subscription_item_togglebutton).performClick();
         row(list, 4, R.id.subscription_item_togglebutton).performClick();
         close(screen);
@@ -132,8 +144,8 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void constellationPickedAfterSwitchingItOnShowsOnHome() throws Exception {
-        Host.server();
+    public void constellationPickedAfterSwitchingItOnShowsOnHomeAndItsButtonsSwitchIt() throws Exception {
+        ReplacementServer server = Host.server();
         homeScreen = Robolectric.buildActivity(NewHomeActivity.class).setup();
         cards();
         ActivityController<?> screen = openSubscriptions();
@@ -143,6 +155,31 @@ public class SubscriptionTest {
         stars.get().onBackPressed();
         stars.pause().stop().destroy();
         close(screen);
+        assertTrue(cards().contains("星座 白羊座|"));
+
+        // 取消订阅 (the task is on, so its row opens the screen) turns it off on the list, home and the centre.
+        screen = openSubscriptions();
+        row(list(screen, R.id.subscription_listview), 2, R.id.subscription_item_container).performClick();
+        screen.pause();
+        stars = start(shadowOf(screen.get()).getNextStartedActivity());
+        stars.get().findViewById(R.id.subscription_cancel_button).performClick();
+        assertTrue(stars.get().isFinishing());
+        stars.pause().stop().destroy();
+        screen.resume();
+        assertFalse(((ToggleButton) row(list(screen, R.id.subscription_listview), 2,
+                R.id.subscription_item_togglebutton)).isChecked());
+        close(screen);
+        assertFalse(cards().contains("星座"));
+        JSONObject sent = server.getSubscriptions().get(DeviceManager.getInstance().getDeviceId());
+        assertFalse(sent.getJSONArray("tasks").getJSONObject(2).getBooleanValue("active"));
+
+        // 订阅, on the screen opened while the task is off, turns it back on.
+        homeScreen.pause();
+        stars = start(IntentUtil.createDefault("torsazo://chumenwenwen/subscription/constellation"));
+        stars.get().findViewById(R.id.subscription_button).performClick();
+        assertTrue(stars.get().isFinishing());
+        stars.pause().stop().destroy();
+        homeScreen.resume();
         assertTrue(cards().contains("星座 白羊座|"));
     }
 

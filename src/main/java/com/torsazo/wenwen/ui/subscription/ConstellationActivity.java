@@ -66,7 +66,19 @@ public class ConstellationActivity extends WenWenActvitity {
       submitButton.setVisibility(View.VISIBLE);
       cancelButton.setVisibility(View.GONE);
     }
+    submitButton.setOnClickListener(onSubscribeClickListener);
+    cancelButton.setOnClickListener(onSubscribeClickListener);
   }
+
+  /** Submit makes the whole task active and cancel inactive; the change goes out and the screen closes. */
+  private View.OnClickListener onSubscribeClickListener = new View.OnClickListener() {
+    @Override
+    public void onClick(View v) {
+      task.active = v == submitButton;
+      triggerModifyEvent();
+      finish();
+    }
+  };
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {

@@ -239,6 +239,8 @@ public class SubscriptionActivity extends WenWenActvitity {
     @Override
     public void onResume() {
         super.onResume();
+        // A detail screen (constellation's 取消订阅) may have switched a task off meanwhile.
+        listAdapter.notifyDataSetChanged();
         // Page start/end and resume/pause calls are kept paired for the analytics agent.
         MobclickAgent.onPageStart(SubscriptionActivity.class.getSimpleName());
         MobclickAgent.onResume(this);
