@@ -70,15 +70,27 @@ public class AppCardTest {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    /** app_one: "打开" for the installed package launches it, "下载" for another starts DownloadManager. */
+    /**
+     * app_one: "打开" for the installed package launches it, "下载" for another starts DownloadManager,
+     * "卸载" (the server's action, installed) asks the system to remove it.
+     */
     @Test
-    public void installedAppOpensOtherDownloads() throws Exception {
+    public void installedAppOpensOtherDownloadsAndUninstalls() throws Exception {
         install("com.example.notes", "2.0");
+        install("com.example.old", "1.0");
+        AnswerItem old = app("旧应用", "com.example.old", "1.0");
+        old.content.set(8, "卸载");
         HomeActivity home = show(answer("listview", "app_one", "笔记应用",
-                app("笔记", "com.example.notes", "2.0"), app("地图", "com.example.maps", "1.0")));
+                app("笔记", "com.example.notes", "2.0"), app("地图", "com.example.maps", "1.0"), old));
         List<TextView> actions = buttons(home.findViewById(R.id.answer_container), new ArrayList<TextView>());
         assertEquals("打开", actions.get(0).getText().toString());
         assertEquals("下载", actions.get(1).getText().toString());
+        assertEquals("卸载", actions.get(2).getText().toString());
+
+        actions.get(2).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.old", uninstall.getDataString());
 
         actions.get(0).performClick();
         assertEquals("com.example.notes", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.torsazo.cmww2.R;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
+import com.torsazo.wenwen.core.util.FileKeyUtil;
 import com.torsazo.wenwen.ui.BigPictureActivity;
 import com.torsazo.wenwen.ui.HomeActivity;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,14 +29,16 @@ import static com.torsazo.wenwen.cards.Answers.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Native graphics, as the start command draws: pictures are decoded and written for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesCardTest {
     @After
     public void tearDown() {
         Host.reset();
     }
 
-    /** picture_one: thumbnails load, a tap opens the big pictures there, paging, save and share. */
+    /** picture_one: thumbnails load, a tap opens the big pictures there, paging, save and share */
     @Test
     public void pictureOpensFullScreenPagesSavesAndShares() throws Exception {
         String img = Host.server().getBaseUrl() + "/img/";
@@ -63,11 +67,15 @@ public class PicturesCardTest {
         ImageView page = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
         Host.until(() -> page.getDrawable() instanceof BitmapDrawable);
 
+        // The big picture, once cached, is saved from the cache.
+        File cached = new File(big.getCacheDir(), FileKeyUtil.md5(img + "b4.png"));
+        Host.until(cached::exists);
         page.performLongClick();
         big.findViewById(R.id.download_button).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "wenwen/wenwen_pic/b4.png");
         Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), saved.length() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已成功保存")
+                && saved.length() > 0);
 
         page.performLongClick();
         big.findViewById(R.id.share_button).performClick();

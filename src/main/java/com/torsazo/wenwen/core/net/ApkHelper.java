@@ -38,6 +38,7 @@ public class ApkHelper {
     public static void uninstallTheApk(String packageName, Context context) {
         Uri packageURI = Uri.parse("package:" + packageName);
         Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
     @SuppressLint("NewApi")
