@@ -31,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: plays the Android host under Robolectric. Starts the replacement server and points the
- * app at it, starts the manifest's MAIN/LAUNCHER activity, follows each activity that one starts, prints each
- * screen's visible texts and saves a PNG of each under target/start/. It launches twice: a fresh install,
+ * app at it, starts the manifest's MAIN/LAUNCHER activity, follows each activity that one starts (and starts
+ * the services the app asks for), prints each screen's visible texts and saves a PNG of each under
+ * target/start/. It launches twice: a fresh install,
  * then a second run. With -Dask="question" the user's part is played too: past the introduction, a tap on the
  * search bar, the question typed and sent, so the run ends on the answer screen.
  */
@@ -72,6 +73,9 @@ public class StartHost {
         print(activity);
         act(activity);
         settle();
+        for (Intent service : Host.startServices()) {
+            System.out.println("   started service " + service.getComponent().getClassName());
+        }
         return shadowOf(activity).getNextStartedActivity();
     }
 

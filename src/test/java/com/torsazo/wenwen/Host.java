@@ -1,6 +1,8 @@
 package com.torsazo.wenwen;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,11 +12,14 @@ import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.core.event.EventCenter;
 import com.torsazo.wenwen.core.manager.SystemManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +90,19 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts, as Android would, each service the app asked for (once pending broadcasts are delivered); returns their intents. */
+    public static List<Intent> startServices() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, started.size());
+            started.add(intent);
+        }
+        return started;
     }
 
     /** Drops the app's singletons, which would otherwise keep the previous test's Application. */

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.igexin.slavesdk.MessageManager;
 import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.manager.DeviceManager;
 import com.torsazo.wenwen.core.manager.MessageCenterManager;
 import com.torsazo.wenwen.core.service.NotificationService;
-import com.torsazo.wenwen.core.service.PushService;
 import com.torsazo.wenwen.ui.HomeActivity;
 import com.torsazo.wenwen.ui.NewHomeActivity;
 import com.torsazo.wenwen.ui.NormalWebActivity;
@@ -47,19 +47,21 @@ public class NotificationServiceTest {
     }
 
     /**
-     * A push payload is stored in the message center and shown as notification 100001; opening it
-     * lets the home screen act: showAnswer shows the pushed answer, and the other actions (sent to
-     * the running home screen) ask a request, open the page, the message center, an update check.
+     * A push payload, delivered through the push SDK to the running app, is stored in the message
+     * center and shown as notification 100001; opening it lets the home screen act: showAnswer shows
+     * the pushed answer, and the other actions (sent to the running home screen) ask a request, open
+     * the page, the message center, an update check.
      */
     @Test
-    public void notificationIsStoredShownAndOpened() {
+    public void notificationIsStoredShownAndOpened() throws Exception {
         ReplacementServer server = Host.server();
+        PushServiceTest.launch();
+        String clientId = Host.startServices().get(0).getStringExtra("clientid");
         String answer = "{'status':'success','content':[{'status':'success','direct':{'header':"
                 + "{'type':'text_one','task':'other','query':'推送'},'body':[{'title':'推送的答案',"
                 + "'content':['正文'],'link_url':'http://a.example/'}]}}]}";
-        Intent push = new Intent(app, NotificationService.class).putExtra("clientid", "cid-7")
-                .putExtra("notificationObj", payload("showAnswer", answer.replace('\'', '"')));
-        Robolectric.buildService(NotificationService.class, push).create().startCommand(0, 1);
+        MessageManager.getInstance().deliver(app, payload("showAnswer", answer.replace('\'', '"')));
+        assertEquals(NotificationService.class.getName(), Host.startServices().get(0).getComponent().getClassName());
 
         assertEquals("早报", MessageCenterManager.getInstance().getAllMessage().get(0).title);
         ShadowNotificationManager notifications = shadowOf(
@@ -70,7 +72,7 @@ public class NotificationServiceTest {
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class, opened).setup();
         Intent answerIntent = nextStarted(home.get(), HomeActivity.class);
-        assertEquals("cid-7", shadowOf(home.get()).getNextStartedService().getStringExtra("clientid"));
+        assertEquals(clientId, shadowOf(home.get()).getNextStartedService().getStringExtra("clientid"));
         assertNull(notifications.getNotification(100001));
         Activity answerScreen = Robolectric.buildActivity(HomeActivity.class, answerIntent).setup().get();
         Host.idleFor(300);

@@ -1,8 +1,9 @@
 package com.torsazo.wenwen.push;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
-import com.alibaba.fastjson.JSONObject;
 import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.manager.DeviceManager;
@@ -15,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -26,18 +29,28 @@ public class PushServiceTest {
         Host.reset();
     }
 
-    /** Getui's client id, handed to PushService, reaches the push server under this device's id. */
+    /** Started from the launcher, the push SDK's client id reaches PushService and the push server under this device's id. */
     @Test
-    public void clientIdReachesPushServer() {
+    public void launchRegistersThePushClientId() throws Exception {
         ReplacementServer server = Host.server();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushService.class)
-                .putExtra("clientid", "cid-42");
-        PushService service = Robolectric.buildService(PushService.class, intent).create()
-                .startCommand(0, 1).get();
+        launch();
+        List<Intent> services = Host.startServices();
+        Intent push = services.stream().filter(s -> s.getComponent().getClassName().equals(PushService.class.getName()))
+                .findFirst().get();
+        String clientId = push.getStringExtra("clientid");
+        assertTrue(clientId, clientId.matches("[0-9a-f]{32}"));
 
         String deviceId = DeviceManager.getInstance().getDeviceId();
-        Host.until(() -> server.getPushUsers().containsKey(deviceId) && shadowOf(service).isStoppedBySelf());
-        JSONObject pushUser = server.getPushUsers().get(deviceId);
-        assertEquals("cid-42", pushUser.getString("client_id"));
+        Host.until(() -> server.getPushUsers().containsKey(deviceId));
+        assertEquals(clientId, server.getPushUsers().get(deviceId).getString("client_id"));
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as the launcher does. */
+    static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main)
+                .setup().get();
     }
 }

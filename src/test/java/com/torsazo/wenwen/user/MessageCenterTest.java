@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.igexin.slavesdk.MessageManager;
 import com.torsazo.cmww2.R;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.event.Event;
 import com.torsazo.wenwen.core.event.EventCenter;
 import com.torsazo.wenwen.core.event.EventParam;
-import com.torsazo.wenwen.core.service.NotificationService;
 import com.torsazo.wenwen.ui.NewHomeActivity;
 
 import org.junit.After;
@@ -41,9 +41,8 @@ public class MessageCenterTest {
         String push = "{\"title\":\"t\",\"action\":\"showMessageCenter\",\"messages\":["
                 + "{\"title\":\"旧\",\"time\":1000,\"link_url\":\"http://a.example/1\"},"
                 + "{\"title\":\"新\",\"time\":2000,\"link_url\":\"http://a.example/2\"}]}";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationService.class)
-                .putExtra("notificationObj", push);
-        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        MessageManager.getInstance().deliver(RuntimeEnvironment.getApplication(), push);
+        Host.startServices();
 
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         View dot = home.findViewById(R.id.message_highlight_imageview);
