@@ -106,7 +106,8 @@ public abstract class AbstractModuleView implements IModuleView {
 		pcRequest.need_recommend = needRecommend;
 		pcRequest.query_type = "recommend";
 		// The target method is found by name and its one PcRequest argument, so an activity
-		// without launchPcRequestToBe(PcRequest) sends nothing. Errors thrown by the call are logged, not rethrown.
+		// without launchPcRequestToBe(PcRequest) sends nothing. Errors thrown by the call are
+		// logged, not rethrown.
 		Method method = MethodUtil.getMethod(activity, "launchPcRequestToBe", new Object[] {pcRequest});
 		if(null != method) {
 			try {
