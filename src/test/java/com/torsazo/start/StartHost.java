@@ -1,7 +1,6 @@
 package com.torsazo.start;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -51,9 +50,7 @@ public class StartHost {
         Host.locate(39.9087, 116.3975);
         for (int run = 1; run <= 2; run++) {
             System.out.println("== run " + run);
-            Context context = RuntimeEnvironment.getApplication();
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(context.getPackageName());
+            Intent intent = Host.launcher();
             for (int step = 0; intent != null && step < 8; step++) {
                 intent = show(intent);
             }

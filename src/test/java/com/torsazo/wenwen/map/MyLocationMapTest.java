@@ -2,7 +2,6 @@ package com.torsazo.wenwen.map;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
@@ -15,9 +14,7 @@ import com.torsazo.wenwen.ui.map.MyLocationMapActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -40,16 +37,14 @@ public class MyLocationMapTest {
     public void locationLineOpensTheMapThatMarksTheUserAndRefreshes() throws Exception {
         Host.server();
         Host.locate(39.91, 116.40);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        open(main);
-        Activity home = open(shadowOf(open(main)).getNextStartedActivity());
+        Host.open(Host.launcher());
+        Activity home = Host.open(shadowOf(Host.open(Host.launcher())).getNextStartedActivity());
         Host.until(() -> BaiduLocationManager.getInstance().getLastUpdateLocation().isAvailable());
 
         home.findViewById(R.id.loaction_textview).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MyLocationMapActivity.class.getName(), started.getComponent().getClassName());
-        Activity activity = open(started);
+        Activity activity = Host.open(started);
         final AMap map = ((SupportMapFragment) ((MyLocationMapActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
         assertEquals(1, map.getMapScreenMarkers().size());
@@ -63,12 +58,5 @@ public class MyLocationMapTest {
         assertEquals(121.47, markers.get(0).getPosition().longitude, 1e-9);
         assertEquals(31.23, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(16, map.getCameraPosition().zoom, 0);
-    }
-
-    /** Starts the activity the intent resolves to, as the system would. */
-    private static Activity open(Intent intent) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 }

@@ -55,7 +55,7 @@ public class NotificationServiceTest {
     @Test
     public void notificationIsStoredShownAndOpened() throws Exception {
         ReplacementServer server = Host.server();
-        PushServiceTest.launch();
+        Host.open(Host.launcher());
         String clientId = Host.startServices().get(0).getStringExtra("clientid");
         String answer = "{'status':'success','content':[{'status':'success','direct':{'header':"
                 + "{'type':'text_one','task':'other','query':'推送'},'body':[{'title':'推送的答案',"

@@ -1,8 +1,6 @@
 package com.torsazo.wenwen.push;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.Host;
@@ -12,9 +10,7 @@ import com.torsazo.wenwen.core.service.PushService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -33,7 +29,7 @@ public class PushServiceTest {
     @Test
     public void launchRegistersThePushClientId() throws Exception {
         ReplacementServer server = Host.server();
-        launch();
+        Host.open(Host.launcher());
         List<Intent> services = Host.startServices();
         Intent push = services.stream().filter(s -> s.getComponent().getClassName().equals(PushService.class.getName()))
                 .findFirst().get();
@@ -43,14 +39,5 @@ public class PushServiceTest {
         String deviceId = DeviceManager.getInstance().getDeviceId();
         Host.until(() -> server.getPushUsers().containsKey(deviceId));
         assertEquals(clientId, server.getPushUsers().get(deviceId).getString("client_id"));
-    }
-
-    /** Starts the manifest's MAIN/LAUNCHER activity, as the launcher does. */
-    static Activity launch() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main)
-                .setup().get();
     }
 }

@@ -2,7 +2,6 @@ package com.torsazo.wenwen.start;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,9 +21,7 @@ import com.torsazo.wenwen.ui.fragment.FIOneFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -42,18 +39,9 @@ public class StartTest {
         Host.reset();
     }
 
-    /** Starts the activity the intent resolves to, as the system would. */
-    private static Activity open(Intent intent) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     /** Launches the app from the launcher; returns what the landing screen started. */
     private static Intent launch() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity landing = open(main);
+        Activity landing = Host.open(Host.launcher());
         assertTrue(landing instanceof LandingActivity);
         assertTrue(landing.isFinishing());
         return shadowOf(landing).getNextStartedActivity();
@@ -62,7 +50,7 @@ public class StartTest {
     @Test
     public void freshInstallShowsIntroductionFirstPageAndGoOpensHome() throws Exception {
         Host.server();
-        Activity introduction = open(launch());
+        Activity introduction = Host.open(launch());
         assertTrue(introduction instanceof FunctionIntroductionActivity);
         ViewPager pager = (ViewPager) introduction.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -76,7 +64,7 @@ public class StartTest {
         introduction.findViewById(R.id.go_button).performClick();
 
         assertTrue(introduction.isFinishing());
-        assertTrue(open(shadowOf(introduction).getNextStartedActivity()) instanceof NewHomeActivity);
+        assertTrue(Host.open(shadowOf(introduction).getNextStartedActivity()) instanceof NewHomeActivity);
     }
 
     @Test
@@ -84,7 +72,7 @@ public class StartTest {
         Host.server();
         Host.locate(39.9087, 116.3975);
         launch();
-        Activity home = open(launch());
+        Activity home = Host.open(launch());
         assertTrue(home instanceof NewHomeActivity);
 
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);

@@ -52,7 +52,7 @@ public class MessageCenterTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         home.findViewById(R.id.user_thumbnail_imageview).performClick();
-        Activity centre = SocialLoginTest.open(shadowOf(home).getNextStartedActivity());
+        Activity centre = Host.open(shadowOf(home).getNextStartedActivity());
         ListView list = (ListView) centre.findViewById(R.id.message_listview);
         shadowOf(list).populateItems();
         TextView first = (TextView) list.getChildAt(0).findViewById(android.R.id.text1);

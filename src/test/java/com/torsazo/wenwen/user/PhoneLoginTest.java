@@ -52,7 +52,7 @@ public class PhoneLoginTest {
 
     @Test
     public void typedCodeBindsThePhone() throws Exception {
-        Activity login = SocialLoginTest.open(IntentUtil.createDefault("torsazo://chumenwenwen/login?type=phone"));
+        Activity login = Host.open(IntentUtil.createDefault("torsazo://chumenwenwen/login?type=phone"));
         String code = requestCode(login, "13800000001");
         EditText codeField = (EditText) login.findViewById(R.id.phone_violation_code_edittext);
         codeField.setText(code.equals("0000") ? "1111" : "0000");
@@ -69,7 +69,7 @@ public class PhoneLoginTest {
 
     @Test
     public void incomingSmsFillsTheCodeAndBindsOnlyWhenItMatches() throws Exception {
-        Activity login = SocialLoginTest.open(IntentUtil.createDefault("torsazo://chumenwenwen/login?type=phone"));
+        Activity login = Host.open(IntentUtil.createDefault("torsazo://chumenwenwen/login?type=phone"));
         String code = requestCode(login, "13800000002");
         EditText codeField = (EditText) login.findViewById(R.id.phone_violation_code_edittext);
         String wrong = code.equals("0000") ? "1111" : "0000";

@@ -1,8 +1,6 @@
 package com.torsazo.wenwen.user;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.torsazo.cmww2.R;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -39,12 +36,6 @@ public class SocialLoginTest {
         Host.reset();
     }
 
-    static Activity open(Intent intent) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     @Test
     public void weiboLoginThenQQBindShowOnBoardAndLogoutClears() throws Exception {
         ReplacementServer server = Host.server();
@@ -56,7 +47,7 @@ public class SocialLoginTest {
         assertEquals("未登录", name.getText().toString());
 
         home.findViewById(R.id.user_login_button).performClick();
-        Activity login = open(shadowOf(home).getNextStartedActivity());
+        Activity login = Host.open(shadowOf(home).getNextStartedActivity());
         login.findViewById(R.id.weibo_login_button).performClick();
         Host.until(login::isFinishing);
         String uid = UserManager.getInstance().getUser().uid;
@@ -66,13 +57,13 @@ public class SocialLoginTest {
         assertEquals("http://img.example/w.png", avatar.url);
 
         Tencent.setAccount("q12", "qtoken", "QQ名", "http://img.example/q.png");
-        Activity bind = open(IntentUtil.createDefault("torsazo://chumenwenwen/bind_social"));
+        Activity bind = Host.open(IntentUtil.createDefault("torsazo://chumenwenwen/bind_social"));
         bind.findViewById(R.id.tencent_login_button).performClick();
         Host.until(() -> "QQ名".equals(name.getText().toString()));
         assertEquals("q12", server.getAccounts().get(uid).getString("tencent_id"));
         assertTrue(bind.isFinishing());
 
-        Activity setting = open(IntentUtil.createDefault("torsazo://chumenwenwen/setting"));
+        Activity setting = Host.open(IntentUtil.createDefault("torsazo://chumenwenwen/setting"));
         setting.findViewById(R.id.logout_textview).performClick();
         homeScreen.pause().resume();
         assertEquals("未登录", name.getText().toString());
@@ -83,7 +74,7 @@ public class SocialLoginTest {
     public void signInWithoutAccountIsCancelledAndChangesNothing() throws Exception {
         ReplacementServer server = Host.server();
         int accounts = server.getAccounts().size();
-        Activity login = open(IntentUtil.createDefault("torsazo://chumenwenwen/login?type=all"));
+        Activity login = Host.open(IntentUtil.createDefault("torsazo://chumenwenwen/login?type=all"));
         login.findViewById(R.id.weibo_login_button).performClick();
         login.findViewById(R.id.tencent_login_button).performClick();
         Host.idleFor(300);
