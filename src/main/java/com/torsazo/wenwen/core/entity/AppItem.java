@@ -149,8 +149,8 @@ public class AppItem {
     }
 
     public void notifyAppItemStatusChange() {
-        // Fires event 40001 with this item as both EventParam arguments.
-        Event e = new Event("40001");
+        // Fires the app action status event with this item as both EventParam arguments.
+        Event e = new Event(Event.EventID.APP_ACTION_STATUS_CHANGE);
         EventParam params = new EventParam(this, this);
         EventCenter.triggerEvent(e, params);
     }

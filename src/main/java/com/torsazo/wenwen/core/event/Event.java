@@ -14,7 +14,7 @@ public class Event {
 		public static final String MEDIA_ITEM_STATUS_CHANGE = "20001";
 		public static final String MEDIA_BAR_STATUS_CHANGE = "20002";
 		public static final String UNREAD_MESSAGE = "40001";
-		public static final String APP_ACTION_STATUS_CHANGE = "40001";
+		public static final String APP_ACTION_STATUS_CHANGE = "40003";
 		public static final String INSTALLED_APP_CHANGE = "40002";
 		public static final String USER_INFO_UPDATE = "30001";
 		public static final String USER_VERIFICATION_CODE = "30002";

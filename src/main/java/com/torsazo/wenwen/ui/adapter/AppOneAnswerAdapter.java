@@ -46,7 +46,7 @@ public class AppOneAnswerAdapter extends BaseAnswerAdapter {
     }
 
     private void registerAppItemChangeEvent() {
-        Event appItemDownloadEvent = new Event("40001");
+        Event appItemDownloadEvent = new Event(Event.EventID.APP_ACTION_STATUS_CHANGE);
         // The handler refers to onItemStatusChange by its name as a string, so renaming that
         // method without changing this string breaks the link.
         EventHandler appItemChangeEventHandler = new EventHandler(

@@ -40,7 +40,7 @@ public class AppTwoModuleView extends AbstractModuleView {
 	protected void constructLayout(RelativeLayout relativeLayout) {
 		
 		// The handler is bound by the method name string, so renaming onItemStatusChange breaks
-		// updates for event "40001".
+		// updates for the app action status event.
 		registerAppItemChangeEvent();
 		
 		TextView tip_textview = (TextView) relativeLayout.findViewById(R.id.tip_textview);
@@ -170,15 +170,15 @@ public class AppTwoModuleView extends AbstractModuleView {
 	}
 
 	private void registerAppItemChangeEvent() {
-		 Event event = new Event("40001");
+		 Event event = new Event(Event.EventID.APP_ACTION_STATUS_CHANGE);
          EventHandler handler = new EventHandler(this, "onItemStatusChange");
          EventCenter.registerEvent(event, handler);
 		
 	}
 	
 	/**
-	 * Called for event "40001" with an AppItem. The action label is refreshed when any item's
-	 * index 6 equals that package name.
+	 * Called for the app action status event with an AppItem. The action label is refreshed when
+	 * any item's index 6 equals that package name.
 	 */
 	public void onItemStatusChange(EventParam param) {
 		boolean needHandle = false;
