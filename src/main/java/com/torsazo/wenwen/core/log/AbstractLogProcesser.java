@@ -28,8 +28,11 @@ public abstract class AbstractLogProcesser extends Thread {
 			if (isStop) {
 				break;
 			}
-			LogItem logItem = logList.get(0);
-			logList.remove(0);
+			LogItem logItem;
+			synchronized (logList) {
+				logItem = logList.get(0);
+				logList.remove(0);
+			}
 			try {
 				LogUtil.i(TAG, "process log");
 				process(logItem);
@@ -40,8 +43,8 @@ public abstract class AbstractLogProcesser extends Thread {
 	}
 
 	public void addLog(LogItem logItem) {
-		logList.add(logItem);
 		synchronized (logList) {
+			logList.add(logItem);
 			logList.notify();
 		}
 	}
