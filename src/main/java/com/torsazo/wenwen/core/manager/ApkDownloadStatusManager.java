@@ -58,6 +58,7 @@ public class ApkDownloadStatusManager {
 								appItem);
 			} catch (Exception e) {
 				Toast.makeText(WenwenApplication.AppContext, "下载出错", Toast.LENGTH_SHORT).show();
+				break;
 			}
 
 			appItem.status = 1;
