@@ -141,9 +141,9 @@ public class ImageManager {
 				zoomImageView.initZoomImageParams(bitmapInc.bitmap);
 			}
 		} else {
-			// This ref has fitStyle 0, so a bitmap that arrives through the loader takes the
-			// non-zoom path in BitmapDisplayer.
-			ImageRef imageRef = new ImageRef(md5, imageView);
+			// This ref carries fitStyle, so a bitmap that arrives through the loader takes the
+			// matching path in BitmapDisplayer.
+			ImageRef imageRef = new ImageRef(md5, imageView, fitStyle);
 			imageLoader.addImageRef(imageRef);
 			// The placeholder stays until BitmapDisplayer posts the loaded bitmap.
 			imageView.setImageResource(R.drawable.default_img);
@@ -221,7 +221,7 @@ public class ImageManager {
 				// save to files: written aside, then renamed, so another load that finds the
 				// file (the big-picture screen's save) never reads it half written
 				File part = new File(cacheDir, filename + ".part");
-				if (part.createNewFile()) {
+				if (bitmap != null && part.createNewFile()) {
 					writeFile(bitmap, part);
 					part.renameTo(file);
 				}
@@ -490,8 +490,12 @@ public class ImageManager {
 				if (isStop)
 					return;
 				// Refs are taken oldest first.
-				ImageRef imageRef = imageRefList.get(0);
-				imageRefList.remove(0);
+				ImageRef imageRef;
+				synchronized (imageRefList) {
+					if (imageRefList.isEmpty())
+						continue;
+					imageRef = imageRefList.remove(0);
+				}
 				if (imageRef != null) {
 					LogUtil.i(TAG, "pop a image ref: url=" + imageRef.url);
 					// These strings match the method names imageCallback and loadBitmapAsync in
@@ -569,8 +573,8 @@ public class ImageManager {
 		 * @param imageRef
 		 */
 		public void addImageRef(ImageRef imageRef) {
-			imageRefList.add(imageRef);
 			synchronized (imageRefList) {
+				imageRefList.add(imageRef);
 				// Wakes the loader if it is waiting on an empty queue.
 				imageRefList.notify();
 			}
