@@ -132,7 +132,7 @@ public class SQLiteManager {
                                      int offset) {
         List<T> entities = new ArrayList<T>();
         //order by create_at desc limit offset
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select %s from %s where %s=? order by create_at desc limit %d offset %d",
                 CONTENT_COLUMN_NAME, tableName,
                 USER_ID_COLUMN_NAME, size, offset);
