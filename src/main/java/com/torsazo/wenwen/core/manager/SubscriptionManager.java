@@ -225,9 +225,9 @@ public class SubscriptionManager {
 
     public void onSubscriptionDelete(EventParam param) {
         setIsNeedToRefresh(true);
-        SubscriptionItem item = (SubscriptionItem) param.data;
+        SubscriptionTask task = (SubscriptionTask) param.data;
         LogUtil.d("onSubscriptionDelete", "trigger delete");
-        subscription.tasks.remove(item);
+        subscription.tasks.remove(task);
         save();
     }
 
