@@ -219,9 +219,9 @@ public class NetCaller {
 
     private String exceuteHttpRequest(final HttpUriRequest request) throws Exception {
         ExecutorService service = Executors.newSingleThreadExecutor();
+        final HttpClient client = new DefaultHttpClient();
         Callable<HttpResponse> callable = new Callable<HttpResponse>() {
             public HttpResponse call() throws Exception {
-                HttpClient client = new DefaultHttpClient();
                 return client.execute(request);
             }
         };
@@ -244,7 +244,11 @@ public class NetCaller {
         } catch (ExecutionException e) {
             throw new LocalGeneralException(e);
         } catch (TimeoutException e) {
+        	future.cancel(true);
         	throw new NetworkTimeoutException(e);
+        } finally {
+            service.shutdownNow();
+            client.getConnectionManager().shutdown();
         }
         return content;
     }
