@@ -99,6 +99,23 @@ public class NotificationServiceTest {
         assertFalse(DeviceManager.getInstance().isNeedCheckVersion(app));
     }
 
+    /** A push whose picture can't be loaded is still shown, without the picture. */
+    @Test
+    public void pushWhosePictureFailsIsStillShown() throws Exception {
+        ReplacementServer server = Host.server();
+        Host.open(Host.launcher());
+        Host.startServices();
+        JSONObject push = JSON.parseObject(payload("showMessageCenter", ""));
+        push.put("img_url", server.getBaseUrl() + "/missing");
+        push.put("is_show", true);
+        MessageManager.getInstance().deliver(app, push.toJSONString());
+        Host.startServices();
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Host.until(() -> notifications.getNotification(100001) != null);
+        assertNull(notifications.getNotification(100001).getLargeIcon());
+    }
+
     private static String payload(String action, String answer) {
         JSONObject n = JSON.parseObject("{'title':'推送标题','summary':'摘要','link_url':'http://news.example/1',"
                 + "'messages':[{'title':'早报','task':'weather','params':[{'key':'city','value':'北京'}]}]}");

@@ -60,9 +60,19 @@ public class NotificationService extends Service {
                     });
                 } catch (MalformedURLException e) {
                     Log.e(TAG, e.getMessage(), e);
+                    postNotificationWithoutImage();
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
+                    postNotificationWithoutImage();
                 }
+            }
+        });
+    }
+
+    private void postNotificationWithoutImage() {
+        handler.post(new Runnable() {
+            public void run() {
+                showNotification(null);
             }
         });
     }
@@ -124,6 +134,10 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         WenwenApplication.AppContext = getApplicationContext();
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         pushNotification = (PushNotification) JSONUtil.objectFromJSONString(
                 intent.getStringExtra("notificationObj"),
                 PushNotification.class);
