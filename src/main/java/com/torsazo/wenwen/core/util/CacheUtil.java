@@ -54,7 +54,7 @@ public class CacheUtil {
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        long cacheTime = calendar.getTimeInMillis() - cacheInDays;
+        long cacheTime = calendar.getTimeInMillis() - cacheInDays * 24L * 60L * 60L * 1000L;
         String[] str = f.list();
         int i = 0;
         File item;
