@@ -2,6 +2,7 @@ package com.torsazo.wenwen.core.util;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -188,7 +189,7 @@ public class StringUtil {
         // Rounds down to a multiple of 0.5: 3.7 gives 37, then 37/5 = 7, then 7/2.0 = 3.5.
         // Negative ratings truncate toward zero.
         double rating = (int)(10 * originalRating) / 5 / 2.0;
-        String tempStr = String.format("%01f", rating);
+        String tempStr = String.format(Locale.US, "%01f", rating);
         return Double.valueOf(tempStr);
     }
 
