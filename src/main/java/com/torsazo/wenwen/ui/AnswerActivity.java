@@ -398,11 +398,11 @@ public class AnswerActivity extends WenWenActvitity {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Fetch the next page only when scrolling has stopped at the bottom, fewer rows are
-            // shown than total, and no page request is in flight. isCalling is cleared only in
-            // onPageResultCallback after a successful page.
+            // shown than total, and no page request is in flight. isCalling is cleared in
+            // onPageResultCallback when a page request completes.
             if (scrollState == SCROLL_STATE_IDLE
                     && lastItem == count
-                    && count < total && !isCalling) {
+                    && count - 1 < total && !isCalling) {
 
                 isCalling = true;
 
@@ -511,6 +511,10 @@ public class AnswerActivity extends WenWenActvitity {
 
             isCalling = false;
 
+        } else {
+            footer.setVisibility(View.GONE);
+
+            isCalling = false;
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torsazo.cmww2.R;
+import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.entity.be.Answer;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static com.torsazo.wenwen.ui.module.Cards.*;
@@ -86,10 +88,22 @@ public class AnswerActivityTest {
         ListView listView = (ListView) list.findViewById(R.id.answer_listview);
         assertEquals(1 + 20 + 1, listView.getCount());
 
-        // Scrolled to the end: the next page of the session is asked for and added.
-        int n = requests.size();
+        // Scrolled to the end while the server is down: the failed page hides the footer.
         listView.setSelection(listView.getCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        View footer = listView.getChildAt(listView.getChildCount() - 1);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(ReplacementServer.PROPERTY, "http://127.0.0.1:" + closedPort);
+        shadowOf(listView).getOnScrollListener().onScrollStateChanged(listView,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.until(() -> footer.getVisibility() == View.GONE);
+
+        // Scrolled to the end again once it is back: the next page of the session is asked for and added.
+        Host.server();
+        int n = requests.size();
         shadowOf(listView).getOnScrollListener().onScrollStateChanged(listView,
                 AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.until(() -> listView.getCount() > 22);
