@@ -92,6 +92,7 @@ public class NewHomeActivity extends WenWenActvitity {
 	private long requestTime = 0;
 	private int pressBackCount = 0;
 	private Handler handler = new Handler(Looper.getMainLooper());
+	private boolean destroyed = false;
 	private Fragment fragmentContent;
 	public DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
@@ -227,6 +228,9 @@ public class NewHomeActivity extends WenWenActvitity {
 	 * it needs the same change there.
 	 */
 	public void onGpsCallbacked(CallbackResult result) {
+		if (destroyed) {
+			return;
+		}
 
 		refreshImageView.setVisibility(View.VISIBLE);
 		refreshBar.setVisibility(View.GONE);
@@ -536,6 +540,8 @@ public class NewHomeActivity extends WenWenActvitity {
 	protected void onDestroy() {
 		// The sound pool was already released in onStop; it is released again here. The receiver
 		// from onCreate is unregistered before super.onDestroy.
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		SoundPoolManager.getInstance().destorySoundPool();
 
 		homeUserBoardComponent.onDestory();
