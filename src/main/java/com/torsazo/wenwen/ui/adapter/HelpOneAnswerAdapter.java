@@ -44,9 +44,7 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
     // last rendered group and child positions
     private int lastGroupPosition = -1;
     /**
-     * Both getGroupView and getChildView write lastGroupPosition, so a group render also changes
-     * the result of the child check. Both fields start at -1, so the first recycled view is never
-     * skipped.
+     * Both getGroupView and getChildView write lastGroupPosition. Both fields start at -1.
      */
     private int lastChildPosition = -1;
 
@@ -69,16 +67,8 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
             convertView.setTag(curChildViewHolder);
         } else {
             curChildViewHolder = (ChildViewHolder) convertView.getTag();
-            // In card mode, a recycled view asked for the same group and child as the last render
-            // is returned unchanged, without rebinding. Freshly inflated views never update these
-            // fields.
-            if (showAsCard && lastGroupPosition == groupPosition
-                    && lastChildPosition == childPosition) {
-                return convertView;
-            } else {
-                lastGroupPosition = groupPosition;
-                lastChildPosition = childPosition;
-            }
+            lastGroupPosition = groupPosition;
+            lastChildPosition = childPosition;
         }
         // Path is body[helpListIndex].children[group].children[child]. An index out of range
         // throws.
@@ -153,7 +143,7 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
     }
 
     /**
-     * Goes up to getGroupCount(), which is 10 in card mode whatever the list size.
+     * Goes up to getGroupCount(), which is at most 10 in card mode.
      */
     public void collapseAllGroupItem() {
         for (int i = 0; i < getGroupCount(); i++) {
@@ -196,11 +186,7 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
             convertView.setTag(curGroupViewHolder);
         } else {
             curGroupViewHolder = (GroupViewHolder) convertView.getTag();
-            if (showAsCard && lastGroupPosition == groupPosition) {
-                return convertView;
-            } else {
-                lastGroupPosition = groupPosition;
-            }
+            lastGroupPosition = groupPosition;
         }
 
         // Resets a recycled icon so the previous row's image is not left showing while the new one
@@ -289,9 +275,9 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
 
     @Override
     public int getGroupCount() {
-        // Card mode always reports 10 groups, so the selected children list needs at least 10
-        // entries or getGroup/getChildrenCount throw.
-        return showAsCard ? 10 : answer.body.get(helpListIndex).children.size();
+        // Card mode reports at most 10 groups.
+        return showAsCard ? Math.min(10, answer.body.get(helpListIndex).children.size())
+                : answer.body.get(helpListIndex).children.size();
     }
 
     @Override
