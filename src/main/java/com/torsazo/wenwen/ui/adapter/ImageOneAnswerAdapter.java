@@ -60,10 +60,6 @@ public class ImageOneAnswerAdapter extends BaseAnswerAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            // In card mode, any recycled view is returned as is, whatever position is requested.
-            if (showAsCard) {
-                return convertView;
-            }
         }
 
         // Each body entry is one row. content needs at least 3 entries: text, left footer, and
