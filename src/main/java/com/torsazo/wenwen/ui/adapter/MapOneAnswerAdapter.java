@@ -126,7 +126,7 @@ public class MapOneAnswerAdapter extends BaseAnswerAdapter {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            aMap.getMapPrintScreen(new AMap.onMapPrintScreenListener() {
+                            mapView.getMap().getMapPrintScreen(new AMap.onMapPrintScreenListener() {
                                 @Override
                                 public void onMapPrint(Drawable drawable) {
                                     mapSnapShotImageView.setImageDrawable(drawable);
