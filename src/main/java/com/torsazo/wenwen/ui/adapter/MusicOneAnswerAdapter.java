@@ -200,6 +200,7 @@ public class MusicOneAnswerAdapter extends BaseAnswerAdapter {
 
         } else {
             LogUtil.d(TAG, "NOT the same query");
+            showActionButton(actionButton, actionProgress, true);
             if (needShowAsBig(position, imgUrl)) {
                 actionButton.setImageResource(R.drawable.selector_media_play_l);
             } else {
@@ -322,6 +323,7 @@ public class MusicOneAnswerAdapter extends BaseAnswerAdapter {
             ViewUtil.setViewVisibility(holder.bigPlayView, false);
 
             if (StringUtil.notNullOrEmpty(item.img_url)) {
+                holder.contentImageView.setVisibility(View.VISIBLE);
                 holder.contentImageView
                         .setImageResource(R.drawable.ic_launcher);
                 ImageViewInfo ivi = new ImageViewInfo(item.img_url,
