@@ -43,11 +43,6 @@ public class PoiFourAnswerAdapter extends BaseAnswerAdapter {
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
-            // When shown as a card, a recycled row is returned unchanged and is not rebound to the
-            // item at this position.
-            if (showAsCard) {
-                return convertView;
-            }
         }
 
         AnswerItem item = answer.body.get(position);
@@ -59,6 +54,7 @@ public class PoiFourAnswerAdapter extends BaseAnswerAdapter {
         vh.contentImageView.setImageResource(R.drawable.ic_launcher);
 
         if (StringUtil.notNullOrEmpty(item.img_url)) {
+            ViewUtil.setViewVisibility(vh.contentImageView, true);
             vh.contentImageView.setImageResource(R.drawable.ic_launcher);
             ImageViewInfo viewInfo = new ImageViewInfo(item.img_url, position);
             vh.contentImageView.setTag(viewInfo);
@@ -73,6 +69,7 @@ public class PoiFourAnswerAdapter extends BaseAnswerAdapter {
         ViewUtil.setViewVisibility(vh.emptyView, Boolean.valueOf(listContent.get(0))
                 || Boolean.valueOf(listContent.get(1)));
         if (StringUtil.notNullOrEmpty(listContent.get(2))) {
+            ViewUtil.setViewVisibility(vh.ratingImageView, true);
             vh.ratingImageView.setImageResource(ViewUtil.getRatingPicRes(listContent.get(2)));
         } else {
             ViewUtil.setViewVisibility(vh.ratingImageView, false);
