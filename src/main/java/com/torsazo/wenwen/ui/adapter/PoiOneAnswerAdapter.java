@@ -61,11 +61,6 @@ public class PoiOneAnswerAdapter extends BaseAnswerAdapter {
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
-            // When shown as a card, a recycled row is returned unchanged and is not rebound to the
-            // item at this position.
-            if (showAsCard) {
-                return convertView;
-            }
         }
 
         AnswerItem item = answer.body.get(position);
@@ -80,6 +75,7 @@ public class PoiOneAnswerAdapter extends BaseAnswerAdapter {
         vh.contentImageView.setImageResource(R.drawable.ic_launcher);
 
         if (StringUtil.notNullOrEmpty(item.img_url)) {
+            ViewUtil.setViewVisibility(vh.contentImageView, true);
             vh.contentImageView.setImageResource(R.drawable.ic_launcher);
             ImageViewInfo viewInfo = new ImageViewInfo(item.img_url, position);
             vh.contentImageView.setTag(viewInfo);
@@ -94,6 +90,7 @@ public class PoiOneAnswerAdapter extends BaseAnswerAdapter {
         ViewUtil.setViewVisibility(vh.couponImageView, Boolean.valueOf(listContent.get(0)));
         ViewUtil.setViewVisibility(vh.groupImageView, Boolean.valueOf(listContent.get(1)));
         if (StringUtil.notNullOrEmpty(listContent.get(2))) {
+            ViewUtil.setViewVisibility(vh.ratingImageView, true);
             vh.ratingImageView.setImageResource(ViewUtil.getRatingPicRes(listContent.get(2)));
         } else {
             ViewUtil.setViewVisibility(vh.ratingImageView, false);

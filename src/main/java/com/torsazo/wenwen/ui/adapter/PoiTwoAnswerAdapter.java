@@ -65,11 +65,6 @@ public class PoiTwoAnswerAdapter extends BaseAnswerAdapter {
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
-            // When shown as a card, a recycled row is returned unchanged and is not rebound to
-            // this position.
-            if (showAsCard) {
-                return convertView;
-            }
         }
 
         AnswerItem item = answer.body.get(position);
