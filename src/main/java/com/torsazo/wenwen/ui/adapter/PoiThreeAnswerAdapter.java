@@ -41,11 +41,6 @@ public class PoiThreeAnswerAdapter extends BaseAnswerAdapter {
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
-            // When shown as a card, a recycled row is returned unchanged and is not rebound to
-            // this position.
-            if (showAsCard) {
-                return convertView;
-            }
         }
 
         AnswerItem item = answer.body.get(position);
@@ -59,13 +54,15 @@ public class PoiThreeAnswerAdapter extends BaseAnswerAdapter {
         vh.subTitleTextView.setText(listContent.get(1));
         vh.subcontentTextView.setText(listContent.get(2));
         vh.contentTextView.setText(listContent.get(3));
-        // The footer is optional and is only set when a fifth entry exists and is non-empty.
+        // The footer is optional and is cleared unless a fifth entry exists and is non-empty.
+        String footer = "";
         if (listContent.size() > 4) {
             String text = listContent.get(4);
             if (StringUtil.notNullOrEmpty(text)) {
-                vh.footerTextView.setText(text);
+                footer = text;
             }
         }
+        vh.footerTextView.setText(footer);
 
         // The placeholder goes in before the async load so a recycled view doesn't show the
         // previous image.
