@@ -68,9 +68,6 @@ public class TextOneAnswerAdapter extends BaseAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
-      if (showAsCard) {
-        return convertView;// card views are reused without rebinding
-      }
     }
 
     final AnswerItem item = answer.body.get(position);
@@ -137,6 +134,13 @@ public class TextOneAnswerAdapter extends BaseAnswerAdapter {
         isPlaying = false;
       }
     });
+    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+      @Override public boolean onError(MediaPlayer mp, int what, int extra) {
+        LogUtil.e(TAG, "mediaPlayer error " + what + ", " + extra);
+        showAsLoading(false);
+        return false;
+      }
+    });
   }
 
   private void showAsLoading(boolean isLoading) {
@@ -160,10 +164,13 @@ public class TextOneAnswerAdapter extends BaseAnswerAdapter {
         mediaPlayer.prepareAsync();
       } catch (IllegalArgumentException e) {
         LogUtil.e(TAG, e.getMessage(), e);
+        showAsLoading(false);
       } catch (IllegalStateException e) {
         LogUtil.e(TAG, e.getMessage(), e);
+        showAsLoading(false);
       } catch (IOException e) {
         LogUtil.e(TAG, e.getMessage(), e);
+        showAsLoading(false);
       }
     }
   }
@@ -177,6 +184,7 @@ public class TextOneAnswerAdapter extends BaseAnswerAdapter {
       mediaPlayer.release();
       mediaPlayer = null;
     }
+    isPlaying = false;
   }
 
   private class ViewHolder {
