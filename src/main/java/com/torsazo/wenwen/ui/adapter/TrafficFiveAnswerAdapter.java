@@ -46,12 +46,15 @@ public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
     } else {
       viewHolder = (ChildViewHolder) convertView.getTag();
       // Rebinding is skipped only in card mode, when the group and child positions match the
-      // previous call. Any other position is rebound and recorded.
-      if (showAsCard && lastGroupPosition == groupPosition && lastChildPosition == childPosition) {
+      // positions this view was last bound to. Any other position is rebound and recorded.
+      if (showAsCard && viewHolder.boundGroupPosition == groupPosition
+          && viewHolder.boundChildPosition == childPosition) {
         return convertView;// already bound for this position
       } else {
         lastGroupPosition = groupPosition;
         lastChildPosition = childPosition;
+        viewHolder.boundGroupPosition = groupPosition;
+        viewHolder.boundChildPosition = childPosition;
       }
     }
 
@@ -95,10 +98,13 @@ public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (GroupViewHolder) convertView.getTag();
-      if (showAsCard && lastGroupPosition == groupPosition) {
+      if (showAsCard && viewHolder.boundGroupPosition == groupPosition
+          && viewHolder.boundExpanded == isExpanded) {
         return convertView;// already bound for this position
       } else {
         lastGroupPosition = groupPosition;
+        viewHolder.boundGroupPosition = groupPosition;
+        viewHolder.boundExpanded = isExpanded;
       }
     }
 
@@ -168,12 +174,16 @@ public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
     View itemActionView;
     View dividerView;
     View bottomView;
+    int boundGroupPosition = -1;
+    boolean boundExpanded;
   }
   
   private class ChildViewHolder {
     TextView subTitleTextView;
     TextView subContentTextView;
     View footerView;
+    int boundGroupPosition = -1;
+    int boundChildPosition = -1;
   }
 
 }
