@@ -48,11 +48,6 @@ public class TrafficOneAnswerAdapter extends BaseAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
-      // In card mode a recycled view is returned without rebinding, whatever position it showed
-      // before.
-      if (showAsCard) {
-        return convertView;
-      }
     }
 
     // Content indexes used: 0 start location, 1 end location, 2 leaving time, 3 arrive time, 5
