@@ -49,11 +49,14 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
       // In card mode a recycled view is reused as is when it last showed this same position.
       // Positions are recorded only when a recycled view is rebound, not when a view is first
       // inflated.
-      if (showAsCard && lastGroupPosition == groupPosition && lastChildPosition == childPosition) {
+      if (showAsCard && viewHolder.groupPosition == groupPosition
+          && viewHolder.childPosition == childPosition) {
         return convertView;
       } else {
         lastGroupPosition = groupPosition;
         lastChildPosition = childPosition;
+        viewHolder.groupPosition = groupPosition;
+        viewHolder.childPosition = childPosition;
       }
     }
     if (!showAsCard) {
@@ -100,12 +103,15 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (GroupViewHolder) convertView.getTag();
-      // Group views and child views write the same lastGroupPosition, so binding a child can
-      // change whether the next group view is reused.
-      if (showAsCard && lastGroupPosition == groupPosition) {
+      // Group views and child views write the same lastGroupPosition; reuse depends on the
+      // position and expanded state this view last showed.
+      if (showAsCard && viewHolder.groupPosition == groupPosition
+          && viewHolder.isExpanded == isExpanded) {
         return convertView;
       } else {
         lastGroupPosition = groupPosition;
+        viewHolder.groupPosition = groupPosition;
+        viewHolder.isExpanded = isExpanded;
       }
     }
 
@@ -191,6 +197,8 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
     View naviLayout;
     View itemActionView;
     View bottomView;
+    int groupPosition = -1;
+    boolean isExpanded;
   }
 
   private class ChildViewHolder {
@@ -199,5 +207,7 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
 
     View dividerView;
     View footerView;
+    int groupPosition = -1;
+    int childPosition = -1;
   }
 }
