@@ -219,6 +219,7 @@ public class AnswerFragment extends Fragment {
       } else {
         answerLocationBar.setVisibility(View.GONE);
       }
+      answerContainer.addView(answerLocationBar);
     }
 
     // The direct answer comes first, then the relevant answers in their given order.
