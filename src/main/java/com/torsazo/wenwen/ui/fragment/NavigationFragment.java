@@ -640,9 +640,9 @@ public class NavigationFragment extends Fragment {
         BaiduLocationManager.getInstance().removeCallBack(callback);
         BaiduLocationManager.getInstance().stopToListenLocation();
         sensorManager.unregisterListener(sensorEventListener);
-        // The redraw loop stops after its next run: a tick already posted still runs once and then
-        // does not repost.
+        // The redraw loop stops here: a tick already posted is removed and does not run.
         isStopUpdateDirection = true;
+        handler.removeCallbacks(updateDirection);
         super.onPause();
     }
 
@@ -730,6 +730,9 @@ public class NavigationFragment extends Fragment {
         busRouteplanListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 List<String> sourceData = answer.body.get(0).content;
 
                 // The chosen plan goes into a fresh overlay that onActivityResult later draws.
