@@ -63,6 +63,7 @@ public class CallTwoModuleView extends AbstractModuleView implements
 
 	private TimerTask task;
 	private Timer timer;
+	private boolean destroyed = false;
 	private String numberMain;
 	/**
 	 * Countdown in milliseconds. Each timer tick lowers it by 100, and it is assigned nowhere
@@ -195,6 +196,9 @@ public class CallTwoModuleView extends AbstractModuleView implements
 		@Override
 		protected void onPostExecute(ArrayList<Contact> result) {
 			super.onPostExecute(result);
+			if (destroyed) {
+				return;
+			}
 			if (result.size() > 0) {
 				switch (result.size()) {
 				case 1:
@@ -231,9 +235,9 @@ public class CallTwoModuleView extends AbstractModuleView implements
 								message.what = CALL_REFRESHING;
 								handler.sendMessageDelayed(message, 100);
 							} else {
+								closeTask();
 								message.what = START_CALL;
 								handler.sendMessageDelayed(message, 100);
-								closeTask();
 							}
 						}
 					};
@@ -358,6 +362,7 @@ public class CallTwoModuleView extends AbstractModuleView implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Stops the countdown so the timer does not keep ticking after the module is destroyed.
 		closeTask();
 	}
@@ -528,6 +533,8 @@ public class CallTwoModuleView extends AbstractModuleView implements
 			task.cancel();
 			task = null;
 		}
+		handler.removeMessages(START_CALL);
+		handler.removeMessages(CALL_REFRESHING);
 	}
 
 	private View createItemView(final ArrayList<Contact> result, final int i) {
