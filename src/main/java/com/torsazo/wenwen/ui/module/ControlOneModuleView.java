@@ -85,6 +85,7 @@ public class ControlOneModuleView extends AbstractModuleView implements
 	private int streamVolume;
 	private NetWorkModeBroadcastReceiver netWorkModeReceiver;
 	private LocationManager locationManager = null;
+	private GPSListener gpsListener;
 	private Intent intent;
 	private boolean isKeyDownVolume = false;
 
@@ -240,6 +241,7 @@ public class ControlOneModuleView extends AbstractModuleView implements
 		activity.unregisterReceiver(airPlaneBrocastReceiver);
 		activity.unregisterReceiver(wifiBroadcastReceiver);
 		activity.unregisterReceiver(netWorkModeReceiver);
+		locationManager.removeUpdates(gpsListener);
 		destorySoundPool();
 	}
 
@@ -833,8 +835,9 @@ public class ControlOneModuleView extends AbstractModuleView implements
 				.getSystemService(Context.LOCATION_SERVICE);
 		// GPS updates are requested only to receive the enabled and disabled callbacks that switch
 		// the icon. onLocationChanged ignores fixes.
+		gpsListener = new GPSListener();
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				0, 0f, new GPSListener());
+				0, 0f, gpsListener);
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			controller_location_imageview
 					.setImageResource(R.drawable.voiceaction_gps);
