@@ -141,7 +141,7 @@ public class LotteryOneModuleView extends AbstractModuleView{
         String string = childItem.content.get(0);
         LogUtil.i(TAG, string);
         if (string.contains("#")) {
-            String[] strings = string.split("#");
+            String[] strings = string.split("#", -1);
             String[] redCircleStrings = strings[0].split(",");
             String blueCircleString = strings[1];
             if (blueCircleString.length() > 2) {
@@ -154,7 +154,9 @@ public class LotteryOneModuleView extends AbstractModuleView{
                 }
             } else {
                 if (StringUtil.notNullOrEmpty(blueCircleString)) {
-                    num6.setText(redCircleStrings[5]);
+                    if (redCircleStrings.length > 5) {
+                        num6.setText(redCircleStrings[5]);
+                    }
                     num7.setText(blueCircleString);
                     circle6.setImageResource(R.drawable.lottery_circle_red);
                     circle6.setVisibility(View.VISIBLE);
