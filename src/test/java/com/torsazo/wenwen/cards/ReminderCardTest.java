@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.wenwen.Host;
@@ -84,9 +85,8 @@ public class ReminderCardTest {
         assertEquals(RemindListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A stored reminder opened for editing: cancel removes it and its alarm. */
-    @Test
-    public void cancelRemovesTheReminderAndItsAlarm() throws Exception {
+    /** An active stored reminder with its alarm set, opened for editing. */
+    private static HomeActivity editStoredReminder() throws Exception {
         SubscriptionItem item = new SubscriptionItem();
         item.active = true;
         long event = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(AT).getTime();
@@ -100,9 +100,25 @@ public class ReminderCardTest {
                 answer("scrollview", "reminder_one", "提醒我开会", item("", "", "开会", "", AT)))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("response", true)
                 .putExtra("reminderSubscriptionItem", JSONUtil.toJSONString(item));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** A stored reminder opened for editing: cancel removes it and its alarm. */
+    @Test
+    public void cancelRemovesTheReminderAndItsAlarm() throws Exception {
+        HomeActivity home = editStoredReminder();
         home.findViewById(R.id.reminder_cancel_button).performClick();
         assertTrue(remindTask().items.isEmpty());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    /** A stored reminder opened for editing, switched off and saved: its alarm is dropped. */
+    @Test
+    public void editedReminderSwitchedOffLosesItsAlarm() throws Exception {
+        HomeActivity home = editStoredReminder();
+        ((ToggleButton) home.findViewById(R.id.remind_togglebutton)).setChecked(false);
+        home.findViewById(R.id.reminder_save_button).performClick();
+        assertFalse(remindTask().items.get(0).active);
         assertNull(alarms().getNextScheduledAlarm());
     }
 

@@ -273,6 +273,8 @@ public class ReminderOneModuleView extends AbstractModuleView {
                     // An alarm is scheduled only for an active item. Inactive items are stored
                     // without one.
                     AlarmUtil.setAlarmTime(activity, subscriptionItem);
+                } else if (isEdit) {
+                    AlarmUtil.cancelAlarmTime(activity, subscriptionItem);
                 }
 
                 // Fired after task.items changed, so listeners receive the updated task together
@@ -322,9 +324,9 @@ public class ReminderOneModuleView extends AbstractModuleView {
                 task.items.remove(subscriptionItem);
 
                 // 只有在需要提醒的状态下 才取消提醒
-                if (needActive) {
-                    // Cancels the alarm only when the toggle is currently on, not based on the
-                    // stored item's active flag.
+                if (needActive || subscriptionItem.active) {
+                    // Cancels the alarm when the toggle is currently on or the stored item is
+                    // active.
                     AlarmUtil.cancelAlarmTime(activity, subscriptionItem);
                 }
 
