@@ -559,6 +559,8 @@ public class SmsTwoModuleView extends AbstractModuleView implements View.OnClick
 		// 取消刷新,进行下一条目操作
 		timer.cancel();
 		task.cancel();
+		handler.removeMessages(START_REFRESH);
+		handler.removeMessages(STOP_REFRESH);
 
 	}
 
