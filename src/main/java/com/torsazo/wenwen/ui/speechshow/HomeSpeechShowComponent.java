@@ -245,6 +245,8 @@ public class HomeSpeechShowComponent {
     public void onCancel(){
         LogManager.getInstance().logGeneralButton(activity, "speech_button_cancel", activity.getLocalClassName());
         analysingCount = 0;
+        loadingStatus = STATUS_STOP;
+        handler.removeCallbacks(analysingRunnable);
         recoverFragmentNow();
         speechButton.setEnabled(false);
         isSpeaking = false;
@@ -470,7 +472,7 @@ public class HomeSpeechShowComponent {
             opoperatingTipTextview.setText(R.string.home_tip_one);
             tipView.setBackgroundResource(R.drawable.home_tip);
             ViewUtil.setViewVisibility(tipView, isSpeechButtonStillTouched);
-        } else {
+        } else if (isSpeakViewShowing) {
             if (tipTextview.getVisibility() != View.VISIBLE){
                 // stop speech
                 isSpeaking = false;
