@@ -59,8 +59,8 @@ public class ThirdPartyMapManager {
         intent =
         Intent.getIntent("intent://map/direction?" +
         "origin=latlng:" + startLat + ","
-          + startLng + "|name:" + startAddress +
-         "&destination=" + endAddress +
+          + startLng + "|name:" + Uri.encode(startAddress) +
+         "&destination=" + Uri.encode(endAddress) +
         "&mode=" + mode + "&region="+ startCity + 
         "&referer=Torsazo|出门问问#Intent;" +
         "scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -70,8 +70,8 @@ public class ThirdPartyMapManager {
         intent =
         Intent.getIntent("intent://map/direction?" +
         "origin=latlng:" + startLat + ","
-          + startLng + "|name:" + startAddress +
-         "&destination=" + endAddress +
+          + startLng + "|name:" + Uri.encode(startAddress) +
+         "&destination=" + Uri.encode(endAddress) +
         "&mode=" + mode + "&origin_region="+ startCity + 
         "&destination_region=" + endCity +
         "&referer=Torsazo|出门问问#Intent;" +
@@ -91,10 +91,10 @@ public class ThirdPartyMapManager {
           + "sourceApplication=出门问问&" +
            "slat=" + stratGeoPoint.getLat()
               + "&slon=" + stratGeoPoint.getLng() +
-              "&sname=" + startAddress
+              "&sname=" + Uri.encode(startAddress)
               + "&dlat=" + endGeoPoint.getLat()
               + "&dlon=" + endGeoPoint.getLng()
-              + "&dname=" + endAddress
+              + "&dname=" + Uri.encode(endAddress)
               + "&dev=0&m=2&t="
               + mode + "&showType=1"));
       intent.addCategory("android.intent.category.DEFAULT");
@@ -143,8 +143,8 @@ public class ThirdPartyMapManager {
     if (mapPackageName.equals("com.baidu.BaiduMap")) { //百度地图
       String uri = "intent://map/marker?location=" + lat + ","
           + lng +
-          "&title=" + name +
-          "&content=" + centerAddress +
+          "&title=" + Uri.encode(name) +
+          "&content=" + Uri.encode(centerAddress) +
           "&src=Torsazo|chumenwenwen#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
       LogUtil.d(TAG, uri);
       
