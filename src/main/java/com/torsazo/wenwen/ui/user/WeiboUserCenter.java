@@ -173,11 +173,12 @@ public class WeiboUserCenter {
     }
 
     /**
-     * SDK exceptions are only logged; the listener is not notified.
+     * SDK exceptions are logged and passed to the listener as an error.
      */
     @Override
     public void onWeiboException(WeiboException e) {
       LogUtil.e(TAG, e.getMessage(), e);
+      weiboListener.onError(action, e.getMessage());
     }
   }
 
