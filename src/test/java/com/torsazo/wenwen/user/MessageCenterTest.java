@@ -47,7 +47,7 @@ public class MessageCenterTest {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         View dot = home.findViewById(R.id.message_highlight_imageview);
         assertEquals(View.VISIBLE, dot.getVisibility());
-        // Event 40001 also carries app status changes (an AppItem): the dot must not change.
+        // App status changes (an AppItem) come as their own event: the dot must not change.
         EventCenter.triggerEvent(new Event(Event.EventID.APP_ACTION_STATUS_CHANGE), new EventParam(this, "app"));
         assertEquals(View.VISIBLE, dot.getVisibility());
 

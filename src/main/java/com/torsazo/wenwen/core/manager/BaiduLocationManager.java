@@ -284,7 +284,7 @@ public class BaiduLocationManager {
 				save();
 				if(flag){
 					//trigger event
-					Event baiduEvent = new Event("10004");
+					Event baiduEvent = new Event(Event.EventID.SUBSCRIPTION_NEED_REFRESH);
 					EventParam baiduArgs = new EventParam(this, null);
 					EventCenter.triggerEvent(baiduEvent, baiduArgs);
 				}

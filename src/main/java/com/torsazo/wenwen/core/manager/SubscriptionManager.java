@@ -58,22 +58,22 @@ public class SubscriptionManager {
         // Each handler method is named by a string. Renaming onSubscriptionAdd or the other
         // handlers without changing these strings breaks the binding.
         EventHandler addHandler = new EventHandler(this, "onSubscriptionAdd");
-        Event addEvent = new Event("10001");
+        Event addEvent = new Event(Event.EventID.SUBSCRIPTION_ADD);
         EventCenter.registerEvent(addEvent, addHandler);
 
         EventHandler deleteHandler = new EventHandler(this,
                 "onSubscriptionDelete");
-        Event deleteEvent = new Event("10002");
+        Event deleteEvent = new Event(Event.EventID.SUBSCRIPTION_DELETE);
         EventCenter.registerEvent(deleteEvent, deleteHandler);
 
         EventHandler modifyHandler = new EventHandler(this,
                 "onSubscriptionModify");
-        Event modifyEvent = new Event("10003");
+        Event modifyEvent = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
         EventCenter.registerEvent(modifyEvent, modifyHandler);
 
         EventHandler refreshHandler = new EventHandler(this,
                 "onSubscriptionNeedRefresh");
-        Event refreshEvent = new Event("10004");
+        Event refreshEvent = new Event(Event.EventID.SUBSCRIPTION_NEED_REFRESH);
         EventCenter.registerEvent(refreshEvent, refreshHandler);
     }
 
@@ -282,7 +282,7 @@ public class SubscriptionManager {
      * whether it succeeded or not.
      */
     public void onSubscriptionCallback(CallbackResult cr) {
-        Event event = new Event("10005");
+        Event event = new Event(Event.EventID.SUBSCRIPTION_UPDATE);
         EventParam param = new EventParam(this, null);
         EventCenter.triggerEvent(event, param);
         if (cr.getStatus() == CallbackResult.Status.SUCCESS) {

@@ -125,7 +125,7 @@ public class UserManager {
         } else {
             LogUtil.w(TAG, "user task fail");
         }
-        Event event = new Event("30001");
+        Event event = new Event(Event.EventID.USER_INFO_UPDATE);
         EventCenter.triggerEvent(event, new EventParam(this, callbackResult));
     }
 

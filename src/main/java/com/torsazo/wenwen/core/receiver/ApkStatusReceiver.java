@@ -57,7 +57,7 @@ public class ApkStatusReceiver extends BroadcastReceiver {
     public void notify(String pkgName, String pkgAction) {
 
         if (StringUtil.notNullOrEmpty(pkgName)) {
-            Event e = new Event("40002");
+            Event e = new Event(Event.EventID.INSTALLED_APP_CHANGE);
             EventParam p = null;
             ApkChangeParam param = new ApkChangeParam(pkgName, pkgAction);
             p = new EventParam(this, param);

@@ -48,7 +48,8 @@ public class SMSReceive extends BroadcastReceiver {
         if (matcher.find()) {
             String code = matcher.group(1);
             LogUtil.d(TAG, "verification code received");
-            EventCenter.triggerEvent(new Event("30002"), new EventParam(this, code));
+            EventCenter.triggerEvent(new Event(Event.EventID.USER_VERIFICATION_CODE),
+                    new EventParam(this, code));
         }
     }
 }

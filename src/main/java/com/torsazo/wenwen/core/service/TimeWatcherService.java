@@ -46,7 +46,7 @@ public class TimeWatcherService extends Service {
         LogUtil.d(TAG, "onCreate");
         EventHandler eventHandler = new EventHandler(TimeWatcherService.this,
                 "onRefreshTimeUpdate");
-        Event lastRefreshTimeEvent = new Event("10005");
+        Event lastRefreshTimeEvent = new Event(Event.EventID.SUBSCRIPTION_UPDATE);
         EventCenter.registerEvent(lastRefreshTimeEvent, eventHandler);
 
         Calendar calendar = Calendar.getInstance();

@@ -81,7 +81,7 @@ public class MusicOneAnswerAdapter extends BaseAnswerAdapter {
     }
 
     private void registerOnItemStatusChangeEvent() {
-        Event event = new Event("20001");
+        Event event = new Event(Event.EventID.MEDIA_ITEM_STATUS_CHANGE);
         // The handler method is named by string, so it must stay in step with onItemStatusChange.
         EventHandler eventHandler = new EventHandler(this,
                 "onItemStatusChange");

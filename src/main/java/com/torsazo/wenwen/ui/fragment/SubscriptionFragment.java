@@ -380,7 +380,7 @@ public class SubscriptionFragment extends Fragment implements ObservableScrollVi
      * Publishes the edited reminder task with event id "10003".
      */
     private void triggerModifyEvent() {
-        Event event = new Event("10003");
+        Event event = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
         EventParam eventParam = new EventParam(this, remindTask);
         EventCenter.triggerEvent(event, eventParam);
     }

@@ -167,7 +167,7 @@ public class ControlOneModuleView extends AbstractModuleView implements
 		init3G();
 		// The handler names onVolumeChange as a string. Renaming that method means changing this
 		// string too.
-		EventCenter.registerEvent(new Event("50001"), new EventHandler(this,
+		EventCenter.registerEvent(new Event(Event.EventID.CONTROL_VOLUME_CHANGE), new EventHandler(this,
 				"onVolumeChange"));
 		setOnClick(controller_bluetooth, controller_3g, controller_wifi,
 				controller_airport, controller_location);

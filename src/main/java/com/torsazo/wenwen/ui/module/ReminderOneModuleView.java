@@ -405,7 +405,7 @@ public class ReminderOneModuleView extends AbstractModuleView {
 
     // 发送订阅事件
     private void triggerModifyEvent() {
-        Event mEvent = new Event("10003");
+        Event mEvent = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
         EventParam eventParam = new EventParam(this, task);
         EventCenter.triggerEvent(mEvent, eventParam);
     }

@@ -42,10 +42,10 @@ public class CurrentMusicItem {
         this.status = status;
         // Both events carry this object; HomeMusicBarComponent listens on 20002 and casts the data
         // back.
-        Event event = new Event("20001");
+        Event event = new Event(Event.EventID.MEDIA_ITEM_STATUS_CHANGE);
         EventParam eventParam = new EventParam(this, this);
         EventCenter.triggerEvent(event, eventParam);
-        event = new Event("20002");
+        event = new Event(Event.EventID.MEDIA_BAR_STATUS_CHANGE);
         eventParam = new EventParam(this, this);
         EventCenter.triggerEvent(event, eventParam);
     }

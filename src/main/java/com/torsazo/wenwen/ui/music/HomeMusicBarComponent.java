@@ -54,7 +54,7 @@ public class HomeMusicBarComponent {
      * The handler is given as a name string, which must match onItemStatusChange.
      */
     private void registerOnMusicBarStatusChangeEvent() {
-        Event event = new Event("20002");
+        Event event = new Event(Event.EventID.MEDIA_BAR_STATUS_CHANGE);
         EventHandler eventHandler = new EventHandler(this, "onItemStatusChange");
         EventCenter.registerEvent(event, eventHandler);
     }

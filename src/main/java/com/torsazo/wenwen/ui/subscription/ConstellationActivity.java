@@ -128,7 +128,7 @@ public class ConstellationActivity extends WenWenActvitity {
    * Passes the whole task, so receivers see every item's state, not only the one that changed.
    */
   private void triggerModifyEvent() {
-    Event event = new Event("10003");
+    Event event = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
     EventParam eventParam = new EventParam(this, task);
     EventCenter.triggerEvent(event, eventParam);
   }

@@ -249,7 +249,7 @@ public class ReminderEditActivity extends WenWenActvitity {
      * for task changes.
      */
     private void triggerModifyEvent() {
-        Event event = new Event("10003");
+        Event event = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
         EventParam eventParam = new EventParam(this, task);
         EventCenter.triggerEvent(event, eventParam);
     }

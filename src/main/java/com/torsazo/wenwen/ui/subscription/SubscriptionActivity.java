@@ -115,7 +115,7 @@ public class SubscriptionActivity extends WenWenActvitity {
     }
 
     private void triggerModifyEvent(SubscriptionTask task) {
-        Event event = new Event("10003");
+        Event event = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
         EventParam eventParam = new EventParam(this, task);
         EventCenter.triggerEvent(event, eventParam);
     }

@@ -151,7 +151,7 @@ public class WeatherCityActivity extends WenWenActvitity {
         params.remove(cityParam);
         params.add(cityParam);
 
-        Event event = new Event("10003");
+        Event event = new Event(Event.EventID.SUBSCRIPTION_MODIFY);
         EventParam eventParam = new EventParam(this, task);
         EventCenter.triggerEvent(event, eventParam);
 

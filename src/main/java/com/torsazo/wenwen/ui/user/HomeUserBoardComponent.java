@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torsazo.cmww2.R;
 import com.torsazo.wenwen.core.entity.ImageViewInfo;
 import com.torsazo.wenwen.core.entity.User;
+import com.torsazo.wenwen.core.event.Event;
 import com.torsazo.wenwen.core.event.EventCenter;
 import com.torsazo.wenwen.core.event.EventParam;
 import com.torsazo.wenwen.core.manager.ImageManager;
@@ -63,8 +64,8 @@ public class HomeUserBoardComponent {
 
     // The callbacks are registered by method-name string, so renaming either method means changing
     // these strings too.
-    EventCenter.registerEvent("30001", this, "showUserBoardCallback");
-    EventCenter.registerEvent("40001", this, "newMessageCallback");
+    EventCenter.registerEvent(Event.EventID.USER_INFO_UPDATE, this, "showUserBoardCallback");
+    EventCenter.registerEvent(Event.EventID.UNREAD_MESSAGE, this, "newMessageCallback");
   }
 
   public void newMessageCallback(EventParam eventParam) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.torsazo.cmww2.R;
 import com.torsazo.streaming.util.LogUtil;
+import com.torsazo.wenwen.core.event.Event;
 import com.torsazo.wenwen.core.event.EventCenter;
 import com.torsazo.wenwen.core.event.EventParam;
 import com.torsazo.wenwen.core.manager.Callback;
@@ -128,9 +129,9 @@ public class LoginActivity extends WenWenActvitity{
             }
         });
         
-        EventCenter.registerEvent("30001", this,
+        EventCenter.registerEvent(Event.EventID.USER_INFO_UPDATE, this,
                 "onUserInfoUpdate");
-        EventCenter.registerEvent("30002", this,
+        EventCenter.registerEvent(Event.EventID.USER_VERIFICATION_CODE, this,
                 "onGetUserVerificationCode");
         
         progressDialog = new ProgressDialog(LoginActivity.this);
