@@ -134,8 +134,8 @@ public class ImageManager {
 		if (bitmapInc != null && bitmapInc.bitmap != null
 				&& !bitmapInc.bitmap.isRecycled()) {
 			imageView.setImageBitmap(bitmapInc.bitmap);
-			// 1 equals FIT_TO_SCREEN. The view must then be a ZoomImageView or the cast throws.
-			if (fitStyle == 1) {
+			// With FIT_TO_SCREEN the view must be a ZoomImageView or the cast throws.
+			if (fitStyle == FIT_TO_SCREEN) {
 				ZoomImageView zoomImageView = (ZoomImageView) imageView;
 				zoomImageView.setLoadingFinished();
 				zoomImageView.initZoomImageParams(bitmapInc.bitmap);
@@ -709,7 +709,7 @@ public class ImageManager {
 			// Skipped if the bitmap was recycled before this ran on the UI thread.
 			if (bitmap != null && !bitmap.isRecycled()) {
 				imageView.setImageBitmap(bitmap);
-				if (fitStyle == 1) {
+				if (fitStyle == FIT_TO_SCREEN) {
 					ZoomImageView zoomImageView = (ZoomImageView) imageView;
 					zoomImageView.setLoadingFinished();
 					zoomImageView.initZoomImageParams(bitmap);
