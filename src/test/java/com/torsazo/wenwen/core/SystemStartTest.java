@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Issue 3: the system starts as the app starts it, and the managers keep what they hold across a restart. */
+/** The system starts as the app starts it, and the managers keep what they hold across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemStartTest {
 

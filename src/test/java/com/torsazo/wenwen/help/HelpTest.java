@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The example questions of help (issue 11). */
+/** The example questions of help. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -30,7 +30,7 @@ import static com.torsazo.wenwen.ui.AskTest.assertAnswerFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The question history (issue 11). */
+/** The question history. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: through the app's own services, each store of the replacement server gives back what the app sent (Parse: ParseFeedbackTest). */
+/** Through the app's own services, each store of the replacement server gives back what the app sent (Parse: SettingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ReplacementServerTest {
     private static ReplacementServer server;

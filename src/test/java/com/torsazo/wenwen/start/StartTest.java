@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the launcher opens the introduction on a fresh install and home on a later run. */
+/** The launcher opens the introduction on a fresh install and home on a later run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Asking by typing and by voice from home, and the error screen (issue 6). */
+/** Asking by typing and by voice from home, and the error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
 
