@@ -59,7 +59,7 @@ public class PhoneVerifyService {
     public String validateEMayPhone(String phone) throws Exception {
         Random random = new SecureRandom();
         int verifyCode = (int) (random.nextFloat() * 9999);
-        String code = String.format(Locale.getDefault(), "%04d", verifyCode);
+        String code = String.format(Locale.US, "%04d", verifyCode);
         NetCaller caller = new NetCaller(EMAY_SMS_URL);
         caller.addParam("cdkey", EMAY_NUMBER);
         caller.addParam("password", EMAY_PASSWORD);
