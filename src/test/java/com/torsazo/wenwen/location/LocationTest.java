@@ -10,6 +10,7 @@ import com.torsazo.cmww2.R;
 
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.WenwenApplication;
+import com.torsazo.wenwen.core.event.Event;
 import com.torsazo.wenwen.core.event.EventCenter;
 import com.torsazo.wenwen.core.event.EventParam;
 import com.torsazo.wenwen.core.manager.BaiduLocationManager;
@@ -45,7 +46,7 @@ public class LocationTest {
 
     /**
      * The app's start takes a fix and keeps it; after the home key, coming back takes a new fix,
-     * and only a move of more than 200 m fires event 10004.
+     * and only a move of more than 200 m fires the refresh event.
      */
     @Test
     public void fixIsKeptAndMoveIsAnnounced() {
@@ -53,7 +54,7 @@ public class LocationTest {
         ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
         Host.until(() -> BaiduLocationManager.getInstance().getLastUpdateLocation().getGeoPoint().getLat() == 39.9);
         assertTrue(app.getSharedPreferences("BaiduLocationManager", 0).getString("address", "").contains("39.9,116.4"));
-        EventCenter.registerEvent("10004", this, "onMoved");
+        EventCenter.registerEvent(Event.EventID.SUBSCRIPTION_NEED_REFRESH, this, "onMoved");
 
         comeBackAt(home, 39.9009);
         assertEquals(0, moves);
