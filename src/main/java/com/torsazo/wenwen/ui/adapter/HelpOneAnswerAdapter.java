@@ -41,13 +41,6 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
      */
     private int helpListIndex = ALL;
 
-    // last rendered group and child positions
-    private int lastGroupPosition = -1;
-    /**
-     * Both getGroupView and getChildView write lastGroupPosition. Both fields start at -1.
-     */
-    private int lastChildPosition = -1;
-
     @Override
     public View getChildView(final int groupPosition, final int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
@@ -67,8 +60,6 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
             convertView.setTag(curChildViewHolder);
         } else {
             curChildViewHolder = (ChildViewHolder) convertView.getTag();
-            lastGroupPosition = groupPosition;
-            lastChildPosition = childPosition;
         }
         // Path is body[helpListIndex].children[group].children[child]. An index out of range
         // throws.
@@ -186,7 +177,6 @@ public class HelpOneAnswerAdapter extends BaseExpandableAnswerAdapter {
             convertView.setTag(curGroupViewHolder);
         } else {
             curGroupViewHolder = (GroupViewHolder) convertView.getTag();
-            lastGroupPosition = groupPosition;
         }
 
         // Resets a recycled icon so the previous row's image is not left showing while the new one

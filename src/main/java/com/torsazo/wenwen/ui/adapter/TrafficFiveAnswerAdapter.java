@@ -20,13 +20,6 @@ import java.util.List;
  */
 public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
   private static final String TYPE = "traffic_five";
-  /**
-   * -1 means nothing has been bound yet. lastGroupPosition is shared by group and child views, so
-   * binding either kind updates it.
-   */
-  private int lastGroupPosition = -1;
-  private int lastChildPosition = -1;
-  
   @Override
   public String getType() {
     return TYPE;
@@ -45,17 +38,6 @@ public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ChildViewHolder) convertView.getTag();
-      // Rebinding is skipped only in card mode, when the group and child positions match the
-      // positions this view was last bound to. Any other position is rebound and recorded.
-      if (showAsCard && viewHolder.boundGroupPosition == groupPosition
-          && viewHolder.boundChildPosition == childPosition) {
-        return convertView;// already bound for this position
-      } else {
-        lastGroupPosition = groupPosition;
-        lastChildPosition = childPosition;
-        viewHolder.boundGroupPosition = groupPosition;
-        viewHolder.boundChildPosition = childPosition;
-      }
     }
 
     if (!showAsCard) {
@@ -98,14 +80,6 @@ public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (GroupViewHolder) convertView.getTag();
-      if (showAsCard && viewHolder.boundGroupPosition == groupPosition
-          && viewHolder.boundExpanded == isExpanded) {
-        return convertView;// already bound for this position
-      } else {
-        lastGroupPosition = groupPosition;
-        viewHolder.boundGroupPosition = groupPosition;
-        viewHolder.boundExpanded = isExpanded;
-      }
     }
 
     AnswerItem item = answer.body.get(groupPosition);
@@ -174,16 +148,12 @@ public class TrafficFiveAnswerAdapter extends BaseExpandableAnswerAdapter {
     View itemActionView;
     View dividerView;
     View bottomView;
-    int boundGroupPosition = -1;
-    boolean boundExpanded;
   }
   
   private class ChildViewHolder {
     TextView subTitleTextView;
     TextView subContentTextView;
     View footerView;
-    int boundGroupPosition = -1;
-    int boundChildPosition = -1;
   }
 
 }

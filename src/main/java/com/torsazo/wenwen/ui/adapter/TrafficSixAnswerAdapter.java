@@ -23,13 +23,6 @@ import java.util.List;
 public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
   private static final String TYPE = "traffic_six";
 
-  /**
-   * Last group and child rebound, shared by group and child views. Both start at -1 so no position
-   * matches at first.
-   */
-  private int lastGroupPosition = -1;
-  private int lastChildPosition = -1;
-
   @Override
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
       View convertView, ViewGroup parent) {
@@ -46,18 +39,6 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ChildViewHolder) convertView.getTag();
-      // In card mode a recycled view is reused as is when it last showed this same position.
-      // Positions are recorded only when a recycled view is rebound, not when a view is first
-      // inflated.
-      if (showAsCard && viewHolder.groupPosition == groupPosition
-          && viewHolder.childPosition == childPosition) {
-        return convertView;
-      } else {
-        lastGroupPosition = groupPosition;
-        lastChildPosition = childPosition;
-        viewHolder.groupPosition = groupPosition;
-        viewHolder.childPosition = childPosition;
-      }
     }
     if (!showAsCard) {
       convertView.setBackgroundResource(R.drawable.item_bg_full);
@@ -103,16 +84,6 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (GroupViewHolder) convertView.getTag();
-      // Group views and child views write the same lastGroupPosition; reuse depends on the
-      // position and expanded state this view last showed.
-      if (showAsCard && viewHolder.groupPosition == groupPosition
-          && viewHolder.isExpanded == isExpanded) {
-        return convertView;
-      } else {
-        lastGroupPosition = groupPosition;
-        viewHolder.groupPosition = groupPosition;
-        viewHolder.isExpanded = isExpanded;
-      }
     }
 
     AnswerItem answerItem = answer.body.get(groupPosition);
@@ -197,8 +168,6 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
     View naviLayout;
     View itemActionView;
     View bottomView;
-    int groupPosition = -1;
-    boolean isExpanded;
   }
 
   private class ChildViewHolder {
@@ -207,7 +176,5 @@ public class TrafficSixAnswerAdapter extends BaseExpandableAnswerAdapter {
 
     View dividerView;
     View footerView;
-    int groupPosition = -1;
-    int childPosition = -1;
   }
 }

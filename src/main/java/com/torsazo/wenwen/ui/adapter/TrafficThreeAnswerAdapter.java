@@ -37,13 +37,6 @@ public class TrafficThreeAnswerAdapter extends BaseAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
-      // In card mode a recycled view is returned without rebinding only when it already shows
-      // this position's item in the same list state.
-      if (showAsCard && viewHolder.boundPosition == position
-          && viewHolder.boundItem == answer.body.get(position)
-          && viewHolder.boundSize == answer.body.size() && viewHolder.boundHasMore == hasMore()) {
-        return convertView;
-      }
     }
 
     AnswerItem answerItem = answer.body.get(position);
@@ -70,11 +63,6 @@ public class TrafficThreeAnswerAdapter extends BaseAnswerAdapter {
     }
     setItemBackground(convertView);
 
-    viewHolder.boundItem = answerItem;
-    viewHolder.boundPosition = position;
-    viewHolder.boundSize = answer.body.size();
-    viewHolder.boundHasMore = hasMore();
-
     return convertView;
   }
 
@@ -97,9 +85,5 @@ public class TrafficThreeAnswerAdapter extends BaseAnswerAdapter {
     TextView contentThreeTextView;
     TextView footerTextView;
     View dividerView;
-    AnswerItem boundItem;
-    int boundPosition = -1;
-    int boundSize = -1;
-    boolean boundHasMore;
   }
 }

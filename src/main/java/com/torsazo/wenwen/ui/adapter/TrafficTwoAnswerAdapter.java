@@ -21,13 +21,6 @@ import java.util.List;
 public class TrafficTwoAnswerAdapter extends BaseExpandableAnswerAdapter {
   private static final String TYPE = "traffic_two";
 
-  /**
-   * Last group and child rebound, shared by group and child views. Both start at -1 so no position
-   * matches at first.
-   */
-  private int lastGroupPosition = -1;
-  private int lastChildPosition = -1;
-
   @Override
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
       View convertView, ViewGroup parent) {
@@ -47,18 +40,6 @@ public class TrafficTwoAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ChildViewHolder) convertView.getTag();
-      // In card mode a recycled view is reused as is when it last showed this same position.
-      // Positions are recorded only when a recycled view is rebound, not when a view is first
-      // inflated.
-      if (showAsCard && viewHolder.groupPosition == groupPosition
-          && viewHolder.childPosition == childPosition) {
-        return convertView;
-      } else {
-        lastGroupPosition = groupPosition;
-        lastChildPosition = childPosition;
-        viewHolder.groupPosition = groupPosition;
-        viewHolder.childPosition = childPosition;
-      }
     }
 
     // The light background is set only outside card mode and is not cleared again on a view later
@@ -105,16 +86,6 @@ public class TrafficTwoAnswerAdapter extends BaseExpandableAnswerAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (GroupViewHolder) convertView.getTag();
-      // Group views and child views write the same lastGroupPosition; reuse depends on the
-      // position and expanded state this view last showed.
-      if (showAsCard && viewHolder.groupPosition == groupPosition
-          && viewHolder.isExpanded == isExpanded) {
-        return convertView;
-      } else {
-        lastGroupPosition = groupPosition;
-        viewHolder.groupPosition = groupPosition;
-        viewHolder.isExpanded = isExpanded;
-      }
     }
 
     AnswerItem answerItem = answer.body.get(groupPosition);
@@ -183,8 +154,6 @@ public class TrafficTwoAnswerAdapter extends BaseExpandableAnswerAdapter {
     TextView endAirportTextView;
     ImageView indicatorImageView;
     View dividerView;
-    int groupPosition = -1;
-    boolean isExpanded;
   }
 
   private class ChildViewHolder {
@@ -194,8 +163,6 @@ public class TrafficTwoAnswerAdapter extends BaseExpandableAnswerAdapter {
 
     View container;
     View footerView;
-    int groupPosition = -1;
-    int childPosition = -1;
   }
 
 }
