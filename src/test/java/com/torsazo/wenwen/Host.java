@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,15 @@ public final class Host {
         }
         System.setProperty(ReplacementServer.PROPERTY, server.getBaseUrl());
         return server;
+    }
+
+    /** Points the app at a port where no server listens; server() points it back. */
+    public static void serverDown() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(ReplacementServer.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device's last known GPS position. */

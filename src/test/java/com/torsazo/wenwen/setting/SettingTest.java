@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -150,10 +148,8 @@ public class SettingTest {
     }
 
     @Test
-    public void recommendedAppsOfferSettingsWhenServerUnreachable() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("wenwen.server", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+    public void recommendedAppsOfferSettingsWhenServerUnreachable() {
+        Host.serverDown();
         AppRecommendActivity apps = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
         Host.until(() -> apps.findViewById(R.id.check_internet_button) != null);
         assertEquals(Settings.ACTION_SETTINGS, started(apps, R.id.check_internet_button).getAction());

@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -127,12 +125,8 @@ public class ShareTest {
     }
 
     @Test
-    public void emailCarriesLongLinkWhenShortenerUnreachable() throws IOException {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("wenwen.server", "http://127.0.0.1:" + closedPort);
+    public void emailCarriesLongLinkWhenShortenerUnreachable() {
+        Host.serverDown();
         ShareDialogActivity activity = Robolectric.buildActivity(ShareDialogActivity.class, itemShare())
                 .setup().get();
         activity.findViewById(R.id.email_view).performClick();

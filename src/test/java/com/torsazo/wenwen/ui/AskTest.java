@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torsazo.cmww2.R;
-import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.streaming.TorsazoOneboxRecognizer;
 import com.torsazo.wenwen.Host;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.time.Duration;
 
@@ -104,11 +102,7 @@ public class AskTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(0);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty(ReplacementServer.PROPERTY, "http://127.0.0.1:" + closedPort);
+        Host.serverDown();
         ask(answer, "广州天气");
         Host.until(() -> answer.findViewById(R.id.refresh_button) != null
                 && answer.findViewById(R.id.refresh_button).isShown());

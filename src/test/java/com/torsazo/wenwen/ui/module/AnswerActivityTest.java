@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torsazo.cmww2.R;
-import com.torsazo.replacement.ReplacementServer;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.entity.be.Answer;
 import com.torsazo.wenwen.core.entity.be.AnswerItem;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import static com.torsazo.wenwen.ui.module.Cards.*;
@@ -92,11 +90,7 @@ public class AnswerActivityTest {
         listView.setSelection(listView.getCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View footer = listView.getChildAt(listView.getChildCount() - 1);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty(ReplacementServer.PROPERTY, "http://127.0.0.1:" + closedPort);
+        Host.serverDown();
         shadowOf(listView).getOnScrollListener().onScrollStateChanged(listView,
                 AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.until(() -> footer.getVisibility() == View.GONE);
