@@ -81,6 +81,19 @@ public class MapCardTest {
     }
 
     @Test
+    public void eachRouteRowDrawsItsOwnRoute() throws Exception {
+        View first = showCard("map_two", "{content:['','','天安门','鼓楼','','39.9,116.4','39.936,116.4','步行','','','北京','北京']},"
+                + "{content:['','','天安门','西单','','39.9,116.4','39.9,116.36','驾车','','','北京','北京']}");
+        View second = ((ListView) first.getParent()).getChildAt(2);
+        final AMap firstMap = ((MapView) first.findViewById(R.id.mapview)).getMap();
+        final AMap secondMap = ((MapView) second.findViewById(R.id.mapview)).getMap();
+        Host.until(() -> firstMap.getMapScreenMarkers().size() == 2 && secondMap.getMapScreenMarkers().size() == 2);
+        assertEquals(39.92968, firstMap.getMapScreenMarkers().get(1).getPosition().latitude, 1e-5);
+        assertEquals(116.35340, secondMap.getMapScreenMarkers().get(1).getPosition().longitude, 1e-5);
+        assertSnapshotShown(first);
+    }
+
+    @Test
     public void routeOnAMapThenInTheMapApp() throws Exception {
         View row = showCard("map_two", "{content:['','','天安门','鼓楼','步行约55分钟','39.9,116.4','39.936,116.4',"
                 + "'步行','','','北京','北京']}");

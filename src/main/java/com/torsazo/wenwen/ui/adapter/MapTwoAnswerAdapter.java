@@ -44,14 +44,13 @@ public class MapTwoAnswerAdapter extends BaseAnswerAdapter {
     public static final String TYPE = "map_two";
 
     /**
-     * Shared by every row and reassigned on each bind, so the route callback moves whichever map
-     * was bound last.
+     * Shared by every row and reassigned on each bind; each row's route callback sets it back to
+     * that row's map.
      */
     private AMap aMap;
 
     /**
-     * Reassigned on each bind; the route callback writes its snapshot into the image view of the
-     * last bound row.
+     * Reassigned on each bind; each row's route callback sets it back to that row's image view.
      */
     private ImageView mapSnapShotImageView ;
 
@@ -215,7 +214,7 @@ public class MapTwoAnswerAdapter extends BaseAnswerAdapter {
      * Shows the container and map, creates the map with the saved state and waits for the load
      * event before searching, so the route has a drawn map to fit and capture.
      */
-    private void initMapView(View containerLinearLayout, MapView mapView ,final ImageView mapSnapShotImageView ,final AnswerItem item) {
+    private void initMapView(View containerLinearLayout, final MapView mapView ,final ImageView mapSnapShotImageView ,final AnswerItem item) {
 
         containerLinearLayout.setVisibility(View.VISIBLE);
 
@@ -226,18 +225,28 @@ public class MapTwoAnswerAdapter extends BaseAnswerAdapter {
         mapView.onCreate(getSavedInstanceState());
 
         aMap = mapView.getMap();
-        aMap.setTrafficEnabled(enableTraffic);
 
         if (aMap != null) {
+            aMap.setTrafficEnabled(enableTraffic);
             
             this.mapSnapShotImageView = mapSnapShotImageView; 
+            final AMap rowMap = aMap;
             
             aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
 
                 @Override
                 public void onMapLoaded() {
 
-                    searchRouteResult(item.content.get(5), item.content.get(6), item.content.get(7));
+                    searchRouteResult(item.content.get(5), item.content.get(6), item.content.get(7), new Object() {
+                        // Puts this row's map and views back into the fields, which later rows
+                        // have taken over, before the route is drawn and captured.
+                        public void onGetRouteDone(CallbackResult callbackResult) {
+                            aMap = rowMap;
+                            MapTwoAnswerAdapter.this.mapSnapShotImageView = mapSnapShotImageView;
+                            MapTwoAnswerAdapter.this.mapView = mapView;
+                            MapTwoAnswerAdapter.this.onGetRouteDone(callbackResult);
+                        }
+                    });
                 }
             });
 
@@ -256,7 +265,7 @@ public class MapTwoAnswerAdapter extends BaseAnswerAdapter {
      * those names and their argument order must stay in step with these strings.
      */
     private void searchRouteResult(String startPointString,
-            String endPointString, String mode) {
+            String endPointString, String mode, Object routeReceiver) {
 
         GeoPoint startGeoPoint = GeoPoint.parseFromStringComma(startPointString);
         startGeoPoint = GeoUtil.convertBaiduToGCJ(startGeoPoint); 
@@ -270,7 +279,7 @@ public class MapTwoAnswerAdapter extends BaseAnswerAdapter {
 
         Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint, endPoint);
         
-        Callback callback = new Callback(this, "onGetRouteDone");
+        Callback callback = new Callback(routeReceiver, "onGetRouteDone");
         TaskManager.getInstance().startAsynTask("route", false, callback, this,
                 "getRoute", fromAndTo, mode);
 
@@ -316,6 +325,10 @@ public class MapTwoAnswerAdapter extends BaseAnswerAdapter {
      * other status it hides the loading view and shows the first item's image.
      */
     public void onGetRouteDone(final CallbackResult callbackResult) {
+        // Kept for the delayed capture, which may run after another row's route has arrived.
+        final AMap aMap = this.aMap;
+        final ImageView mapSnapShotImageView = this.mapSnapShotImageView;
+        final MapView mapView = this.mapView;
 
         if (callbackResult.getStatus() == CallbackResult.Status.SUCCESS) {
 
