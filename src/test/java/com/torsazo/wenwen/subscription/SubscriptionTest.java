@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -214,12 +215,18 @@ public class SubscriptionTest {
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(TimeWatcherService.class.getName()));
-        TimeWatcherService watcher = Robolectric.buildService(TimeWatcherService.class, started).create().get();
+        ServiceController<TimeWatcherService> watcher = Robolectric.buildService(TimeWatcherService.class, started).create();
         // the digest was last loaded on another day
         Field day = TimeWatcherService.class.getDeclaredField("lastSubscriptionUpdateDay");
         day.setAccessible(true);
-        day.setInt(watcher, 0);
+        day.setInt(watcher.get(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(SubscriptionManager.getInstance().isNeedToRefresh());
+
+        // stopped (home closes it), it checks no more
+        watcher.destroy();
+        SubscriptionManager.setIsNeedToRefresh(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(SubscriptionManager.getInstance().isNeedToRefresh());
     }
 }

@@ -66,6 +66,9 @@ public class TimeWatcherService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timeRunnable);
+        EventCenter.unRegisterEvent(new Event(Event.EventID.SUBSCRIPTION_UPDATE),
+                new EventHandler(TimeWatcherService.this, "onRefreshTimeUpdate"));
     }
 
     @Override
