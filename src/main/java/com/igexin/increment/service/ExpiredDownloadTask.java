@@ -41,8 +41,7 @@ class ExpiredDownloadTask extends TimerTask
 				// 超过指定时间，则进入过期列表
 				if (System.currentTimeMillis() - time > this.owner.timeoutMillis)
 				{
-					// Ids are only collected here and removed in a second loop, since removing
-					// inside this entrySet iteration would throw ConcurrentModificationException.
+					// Ids are only collected here and removed in a second loop.
 					this.owner.expiredIds.add(downloadId);
 				}
 			}

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Listens for download changes and keeps one notification per download id. pendingTimes records
@@ -46,9 +47,9 @@ public class IncrementNotifier  implements DownloadListener
 	private long lastUpdateTime = 0;
 	/**
 	 * Maps a download id to a start time in millis. An entry is removed at status 200, on failure,
-	 * or when the timer task expires it.
+	 * or when the timer task expires it. The timer thread iterates it while downloads change it.
 	 */
-	Map pendingTimes = new HashMap();
+	Map pendingTimes = new ConcurrentHashMap();
 	List expiredIds = new ArrayList();
 	private boolean sdCardAvailable = true;
 	
