@@ -76,6 +76,8 @@ public class ReplacementServer implements HttpHandler {
     private final Map<String, JSONObject> weiboProfiles = new ConcurrentHashMap<String, JSONObject>();
     // {icon, name, desc, link_url} of each app to recommend
     private final List<JSONObject> recommendedApps = new CopyOnWriteArrayList<JSONObject>();
+    // {version, device_id, user_id} of each app recommendation request, in arrival order
+    private final List<JSONObject> recommendRequests = new CopyOnWriteArrayList<JSONObject>();
     // the JSON body of each search request, in arrival order
     private final List<JSONObject> searchRequests = new CopyOnWriteArrayList<JSONObject>();
 
@@ -187,6 +189,10 @@ public class ReplacementServer implements HttpHandler {
         return recommendedApps;
     }
 
+    public List<JSONObject> getRecommendRequests() {
+        return recommendRequests;
+    }
+
     /** Adds an app that /api/app/recommend lists. */
     public void addRecommendedApp(String icon, String name, String desc, String linkUrl) {
         JSONObject app = new JSONObject();
@@ -268,6 +274,7 @@ public class ReplacementServer implements HttpHandler {
                 response.put("version", params.get("version"));
                 response.put("device_id", params.get("device_id"));
                 response.put("user_id", params.get("user_id"));
+                recommendRequests.add((JSONObject) response.clone());
                 response.put("apps", new JSONArray(new ArrayList<Object>(recommendedApps)));
                 replyJson(exchange, 200, response);
             } else if (path.equals("/public.weather/api/manage/search/weather/location")) {

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torsazo.cmww2.R;
 import com.torsazo.wenwen.Host;
 import com.torsazo.wenwen.core.manager.CacheManager;
+import com.torsazo.wenwen.core.manager.DeviceManager;
 import com.torsazo.wenwen.core.manager.ImageManager;
 import com.torsazo.wenwen.core.manager.SystemManager;
 import com.torsazo.wenwen.core.manager.UserManager;
@@ -136,12 +137,16 @@ public class SettingTest {
 
     @Test
     public void recommendedAppsListAndOpenTheirPages() {
+        UserManager.getInstance().getUser().uid = "u15";
         Host.server().addRecommendedApp("http://apps.example/icon.png", "Maps", "Find your way", "http://apps.example/maps");
         AppRecommendActivity apps = Robolectric.buildActivity(AppRecommendActivity.class,
                 screen("/apps", AppRecommendActivity.class)).setup().get();
         ListView list = (ListView) apps.findViewById(R.id.apps_listview);
         Host.until(() -> list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
+        JSONObject asked = Host.server().getRecommendRequests().get(0);
+        assertEquals(DeviceManager.getInstance().getDeviceId(), asked.getString("device_id"));
+        assertEquals("u15", asked.getString("user_id"));
         assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(R.id.title_textview)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("http://apps.example/maps", shadowOf(apps).getNextStartedActivity().getStringExtra("webUrl"));

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 public class NetService {
 	
 	private static final String CITY_SERVER_URL = "http://weather-api.example/public.weather/api/manage/search/weather/location";
-	private static final String RECOMMEND_APP_URL = "http://apps.example/api/app/recommend?version=304&device_id=123&user_id=test_user";
+	private static final String RECOMMEND_APP_URL = "http://apps.example/api/app/recommend";
 	private static final String SHORT_SERVER_URL = "http://links.example/";
 	private static final String PUSH_USER_URL = "http://notify.example/user/put";
 
@@ -125,7 +125,10 @@ public class NetService {
 
     public void getRecommendApps(RecommendAppRequest request){
         NetCaller caller = new NetCaller(RECOMMEND_APP_URL);
-        caller.setJSONContent(JSONUtil.toJSONString(request));
+        // A GET sends no body, so the request goes in the query.
+        caller.addParam("version", request.version);
+        caller.addParam("device_id", request.device_id);
+        caller.addParam("user_id", request.user_id);
         TaskManager.getInstance().startAsynTask(GET_RECOMMEND_APP_STRING, false, callback,
                 caller, NetCaller.CALL_METHOD_NAME, Method.GET);
     }
