@@ -121,6 +121,21 @@ public class PlaceCardTest {
                 home.getPackageManager().resolveActivity(page, 0).activityInfo.name);
     }
 
+    /** Points marked GCJ are already in the map's coordinates: one alone or several, they stay put. */
+    @Test
+    public void placesAlreadyInGcjKeepTheirPositionOnTheMap() {
+        Host.locate(39.91, 116.40);
+        String point = "{title:'A',lat:39.9,lng:116.4,type:'GCJ'}";
+        for (String points : new String[] {point, point + ",{title:'B',lat:39.92,lng:116.41,type:'GCJ'}"}) {
+            Activity poiMap = Robolectric.buildActivity(PoiMapActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PoiMapActivity.class)
+                            .putExtra(PoiMapActivity.POI_LIST, "{points:[" + points + "]}")).setup().get();
+            Marker first = ((MapView) poiMap.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
+            assertEquals(39.9, first.getPosition().latitude, 1e-9);
+            assertEquals(116.4, first.getPosition().longitude, 1e-9);
+        }
+    }
+
     private static Activity show(String type, String schema, String body) throws Exception {
         Host.locate(39.91, 116.40);
         WenwenApplication.result = new JSONObject("{status:'success',content:[{direct:{header:{type:'" + type

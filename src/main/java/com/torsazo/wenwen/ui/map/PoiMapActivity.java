@@ -178,7 +178,7 @@ public class PoiMapActivity extends WenWenActvitity {
 			for (PoiGeoPoint poiGeoPoint : pointList.points) {
 				GeoPoint geoPoint = GeoPoint.parseFromDouble(poiGeoPoint.lat,
 						poiGeoPoint.lng);
-				if (!pointList.equals("GCJ"))
+				if (!"GCJ".equals(poiGeoPoint.type))
 					geoPoint = GeoUtil.convertBaiduToGCJ(geoPoint);
 				LatLng latLng = new LatLng(geoPoint.getLat(), geoPoint.getLng());
 				builder = builder.include(latLng);
@@ -204,7 +204,7 @@ public class PoiMapActivity extends WenWenActvitity {
 
 			GeoPoint geoPoint = GeoPoint.parseFromDouble(poiGeoPoint.lat,
 					poiGeoPoint.lng);
-			if (!pointList.equals("GCJ"))
+			if (!"GCJ".equals(poiGeoPoint.type))
 				geoPoint = GeoUtil.convertBaiduToGCJ(geoPoint);
 			LatLng latLng = new LatLng(geoPoint.getLat(), geoPoint.getLng());
 
