@@ -55,6 +55,7 @@ public class PhoneVerifyService {
      *
      * @param phone phone number to be validate
      * @return the verification code that was sent
+     * @throws Exception when the retry is refused too
      */
     public String validateEMayPhone(String phone) throws Exception {
         Random random = new SecureRandom();
@@ -70,7 +71,10 @@ public class PhoneVerifyService {
         LogUtil.d(TAG, resp);
         if (!resp.contains("<error>0</error>")) {
             validateEMayRegister();
-            caller.call(NetCaller.Method.POST);
+            resp = caller.call(NetCaller.Method.POST);
+            if (!resp.contains("<error>0</error>")) {
+                throw new Exception("sms not sent: " + resp);
+            }
         }
         return code;
     }
