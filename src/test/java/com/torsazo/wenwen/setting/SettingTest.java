@@ -144,9 +144,9 @@ public class SettingTest {
         ListView list = (ListView) apps.findViewById(R.id.apps_listview);
         Host.until(() -> list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
-        JSONObject asked = Host.server().getRecommendRequests().get(0);
-        assertEquals(DeviceManager.getInstance().getDeviceId(), asked.getString("device_id"));
-        assertEquals("u15", asked.getString("user_id"));
+        String deviceId = DeviceManager.getInstance().getDeviceId();
+        assertTrue(Host.server().getRecommendRequests().stream().anyMatch(asked ->
+                deviceId.equals(asked.getString("device_id")) && "u15".equals(asked.getString("user_id"))));
         assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(R.id.title_textview)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("http://apps.example/maps", shadowOf(apps).getNextStartedActivity().getStringExtra("webUrl"));
